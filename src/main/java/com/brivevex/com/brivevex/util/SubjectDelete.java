@@ -1,0 +1,43 @@
+package com.brivevex.com.brivevex.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SubjectDelete {
+
+	private    List<DeleteListener> DataListener = new ArrayList<DeleteListener>();
+	private static SubjectDelete instance;
+
+	public static SubjectDelete getInstance(){
+		if(instance==null){
+			instance= new SubjectDelete();
+		}
+		return instance;
+	}
+	
+	public SubjectDelete() {
+
+	}
+
+	public void addDeleteListener(DeleteListener dataListener) {
+		if(!this.DataListener.contains(dataListener)){
+			this.DataListener.add(dataListener);
+		}
+		
+	}
+
+
+	public void removeDataListener(DeleteListener dataListener) {
+		if(this.DataListener.contains(dataListener)){
+			this.DataListener.remove(dataListener);
+		}
+	}
+
+	public void getDelete() {
+		
+		for (DeleteListener dataListener : this.DataListener) {
+			
+			dataListener.getDelete();
+		}
+	}
+}
