@@ -511,7 +511,7 @@ class Api {
         Category module = d.modules.stream().filter(x -> x.ChannelID == m).findFirst().orElse(null);
         List<Order> l = d.orders.stream()
                 .filter(o -> o.MemberID == u.memberID && (m == 0 || module != null && module.Types.contains(o.Type)))
-                .sorted(Comparator.comparingInt((Order o) -> o.OrderID).reversed()).collect(Collectors.toList());
+                .sorted(Comparator.comparing((Order o) -> o.CreateDate).thenComparingInt(o -> o.OrderID).reversed()).collect(Collectors.toList());
         JsonArray a = new JsonArray();
         for (Order o : page(l, pageIndex)) {
             JsonObject j = new JsonObject();

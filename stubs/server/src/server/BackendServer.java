@@ -10,7 +10,11 @@ import java.awt.image.DataBufferInt;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +37,8 @@ import server.Data.*;
 
 /**
  * A small stand-in for the app's backend on 127.0.0.1. It answers every host: the app's URLs reach
- * it through the JVM proxy setting (http.proxyHost=127.0.0.1, http.proxyPort=port()).
+ * it through the JVM proxy setting (http.proxyHost=127.0.0.1, http.proxyPort=port()). The public
+ * port is a relay in front of the HttpServer (see relay).
  */
 public class BackendServer {
     private static final String JSON = "application/json; charset=utf-8";
@@ -41,6 +46,7 @@ public class BackendServer {
     private final Api api;
     private final Set<String> pictures = new HashSet<>();
     private final HttpServer http;
+    private final ServerSocket front;
     private final ExecutorService pool;
 
     public static BackendServer start(int port) throws IOException {
@@ -57,7 +63,7 @@ public class BackendServer {
         base = base.substring(1, base.length() - 1);
         for (String code : menu[2].substring(1, menu[2].length() - 1).split(",")) pictures.add(base + code + ".png");
         for (int s = 1; s < api.d.stateNames.size(); s++) pictures.add(Api.stateImage(s));
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "BackendServer");
             t.setDaemon(true);
@@ -66,6 +72,51 @@ public class BackendServer {
         http.setExecutor(pool);
         http.createContext("/", this::handle);
         http.start();
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        pool.execute(this::accept);
+    }
+
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket c = front.accept();
+                pool.execute(() -> relay(c));
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Hands one request to the HttpServer. The app's URLs carry raw UTF-8 (e.g. Sex=男), which the
+     * JDK client sends as is and the HttpServer's URI parser refuses, so such bytes of the request
+     * line are percent-encoded; "Connection: close" keeps it to one request per connection.
+     */
+    private void relay(Socket c) {
+        try (c; Socket s = new Socket("127.0.0.1", http.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            OutputStream out = s.getOutputStream();
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) {
+                if (b >= 0x80 || "\"<>\\^`{|}".indexOf(b) >= 0) {
+                    line.write(String.format("%%%02X", b).getBytes(StandardCharsets.US_ASCII));
+                } else {
+                    line.write(b);
+                }
+            }
+            out.write(line.toByteArray());
+            out.write("\nConnection: close\r\n".getBytes(StandardCharsets.US_ASCII));
+            pool.execute(() -> {
+                try {
+                    in.transferTo(out);
+                } catch (IOException closed) {
+                    // the exchange is over
+                }
+            });
+            s.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException closed) {
+            // the client went away
+        }
     }
 
     private static String load() throws IOException {
@@ -76,10 +127,15 @@ public class BackendServer {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         http.stop(0);
         pool.shutdownNow();
     }
@@ -128,7 +184,7 @@ public class BackendServer {
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
             Map<String, String> q = params(ex.getRequestURI().getRawQuery());
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
-                q.putAll(params(new String(body, StandardCharsets.ISO_8859_1)));
+                q.putAll(params(new String(body, StandardCharsets.UTF_8)));
             }
             int status = 200;
             String type = JSON;
@@ -166,6 +222,7 @@ public class BackendServer {
                 }
             }
             ex.getResponseHeaders().set("Content-Type", type);
+            ex.getResponseHeaders().set("Connection", "close");
             ex.sendResponseHeaders(status, out.length);
             ex.getResponseBody().write(out);
         } finally {
@@ -173,7 +230,7 @@ public class BackendServer {
         }
     }
 
-    /** Query or form parameters, keys in lower case; raw UTF-8 and percent-encoded values both decode. */
+    /** Query or form parameters, keys in lower case. */
     private static Map<String, String> params(String raw) {
         Map<String, String> m = new HashMap<>();
         if (raw == null || raw.isEmpty()) return m;
@@ -185,11 +242,10 @@ public class BackendServer {
     }
 
     private static String decode(String s) {
-        String utf8 = new String(s.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         try {
-            return URLDecoder.decode(utf8, StandardCharsets.UTF_8);
+            return URLDecoder.decode(s, StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
-            return utf8;
+            return s;
         }
     }
 

@@ -58,7 +58,7 @@ public class PullToRefreshLayout extends RelativeLayout {
         this.listener = listener;
     }
 
-    /** Ends a refresh, and a load-more too; result is SUCCEED (0) from every caller. */
+    /** Ends a refresh, and a load-more too. Every caller passes 0 (success) as result. */
     public void refreshFinish(int result) {
         state = IDLE;
         moveTo(0);
