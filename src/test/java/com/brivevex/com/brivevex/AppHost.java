@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.brivevex.com.brivevex.activty.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +91,17 @@ public abstract class AppHost {
         Intent intent = nextStarted(10000);
         assertTrue("no screen opened: " + what, intent != null);
         return open(intent);
+    }
+
+    /** Logs in through LoginActivity as a user does: the phone, the SMS code the server sent, then log in. */
+    public void logIn(String mobile) {
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.login_tel)).setText(mobile);
+        login.findViewById(R.id.login_yanzh).performClick();
+        waitFor("the SMS code", () -> server.smsCode(mobile) != null);
+        ((EditText) login.findViewById(R.id.login_mima)).setText(server.smsCode(mobile));
+        login.findViewById(R.id.login_ok).performClick();
+        waitFor("the login", login::isFinishing);
     }
 
     /** The texts a user sees on a screen, in order. */

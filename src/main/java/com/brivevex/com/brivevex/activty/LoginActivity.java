@@ -317,7 +317,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                     //解密后按“|”分割，第二段为密码
                                                     String[] separator = password.split("\\|");
                                                     String str_password = separator[1];
-                                                    MyPreference.setStringValue("password", str_password);
+                                                    MyPreference.setStringValue("password", object.optString("PassWord"));
                                                     MyPreference.setStringValue("photoimage", object.optString("PhotoImage"));
                                                     MyPreference.setStringValue("membername", object.optString("MemberName"));
                                                 }
