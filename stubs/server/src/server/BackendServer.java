@@ -20,9 +20,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -45,6 +47,7 @@ public class BackendServer {
 
     private final Api api;
     private final Set<String> pictures = new HashSet<>();
+    private final List<String> asked = new ArrayList<>();
     private final HttpServer http;
     private final ServerSocket front;
     private final ExecutorService pool;
@@ -169,10 +172,24 @@ public class BackendServer {
         }
     }
 
+    /** The requests received so far, each as path?query with the query decoded (e.g. /api/City/GetCityByName?City=上海市). */
+    public List<String> requests() {
+        synchronized (api) {
+            return new ArrayList<>(asked);
+        }
+    }
+
     /** Offers this APK version name (the app is "1.0", which the seed offers); the APK file follows it. */
     public void setApkVersion(String versionName) {
         synchronized (api) {
             api.d.apk.Version = versionName;
+        }
+    }
+
+    /** The mobile that came with the feedback of that content (null if no such feedback arrived). */
+    public String feedbackMobile(String content) {
+        synchronized (api) {
+            return api.d.feedback.stream().filter(f -> f.Content.equals(content)).map(f -> f.Mobile).findFirst().orElse(null);
         }
     }
 
@@ -190,6 +207,7 @@ public class BackendServer {
             String type = JSON;
             byte[] out;
             synchronized (api) {
+                asked.add(path + "?" + ex.getRequestURI().getQuery());
                 if (key.startsWith("/api/")) {
                     JsonElement r;
                     try {

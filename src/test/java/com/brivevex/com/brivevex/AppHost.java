@@ -17,8 +17,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -38,8 +41,19 @@ public abstract class AppHost {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
+    /** Screens built in this test. The app's countdown timers outlive a test, so their screens are destroyed. */
+    private static final List<ActivityController<?>> built = new ArrayList<>();
+
     @After
     public void stopServer() {
+        for (ActivityController<?> screen : built) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        built.clear();
         server.stop();
     }
 
@@ -67,7 +81,9 @@ public abstract class AppHost {
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        built.add(screen);
+        return screen.setup().get();
     }
 
     /** The intent of the next screen that the app starts, waiting up to millis for it, or null. */

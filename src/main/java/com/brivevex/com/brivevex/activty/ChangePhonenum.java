@@ -240,6 +240,7 @@ public class ChangePhonenum extends BaseActivity implements View.OnClickListener
                     check.getCheckNum())){
                 BaseActivity.toast(ChangePhonenum.this,getString(R.string.identifying_error));
             }else {
+                mobile = input_phonenum.getText().toString().trim();
                 String MemberID = MyPreference.getIntValue("memberid", 0)+"";
                 String token = MyPreference.getStringValue("token", "");
                 String url = "http://203.0.113.10/api/"+"UserInfo/GetEditUserMobile/?"+

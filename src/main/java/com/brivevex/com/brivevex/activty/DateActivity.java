@@ -165,6 +165,7 @@ public class DateActivity extends BaseActivity implements View.OnTouchListener,
                                     long id) {
                 week = Datelist.get(position).getWeek();
                 currentDate = sc.getmWeekDay(position);
+                index = position;
                 upData(position);
 
             }

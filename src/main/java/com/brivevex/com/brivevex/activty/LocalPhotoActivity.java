@@ -58,6 +58,8 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
         mAdapter.setList(mList);
         gridview.setAdapter(mAdapter);
 
+        right_title = (TextView) findViewById(R.id.btnBaseRight);
+        back_left = (ImageView) findViewById(R.id.btnBaseLeft);
         right_title.setOnClickListener(this);
         back_left.setOnClickListener(this);
         mAdapter.setSelectImageViewCallBack(this);
@@ -68,9 +70,11 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.btnBaseLeft:
             case R.id.btnBaseLeftLayout:
                 finish();
                 break;
+            case R.id.btnBaseRightLayout:
             case R.id.btnBaseRight://完成
                 intent.putExtra("imagepath", bean.getImagePath());
                 setResult(LocalPhotoActivity.PHOTO_CODE, intent);

@@ -96,7 +96,7 @@ public class MyResponseActivity extends BaseActivity implements View.OnClickList
             toast(this, getString(R.string.my_response_body));
         } else {
             loadingDialog.show();
-            StringRequest request = new StringRequest(Request.Method.GET, "http://203.0.113.7/api/FeedBack/GetUserFeedBack/?content=" + Uri.encode(response_content.getText().toString().trim()) + "&mobile=", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.GET, "http://203.0.113.7/api/FeedBack/GetUserFeedBack/?content=" + Uri.encode(response_content.getText().toString().trim()) + "&mobile=" + MyPreference.getStringValue("mobile", ""), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     loadingDialog.cancel();

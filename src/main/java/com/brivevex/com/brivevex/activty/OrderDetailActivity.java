@@ -115,7 +115,6 @@ public class OrderDetailActivity extends BaseActivity implements PullToRefreshLa
             String[] fontColors = fontColor.split("\\|");
             int colors = Color.rgb(Integer.parseInt(fontColors[0]), Integer.parseInt(fontColors[1]), Integer.parseInt(fontColors[2]));
             TextView tv_wxgcs = (TextView) findViewById(R.id.tv_wxgcs);
-            tv_wxgc = (TextView) findViewById(R.id.tv_wxgc);
             TextView tv_costdetails = (TextView) findViewById(R.id.tv_costdetails);
             TextView tv_service_flow = (TextView) findViewById(R.id.tv_service_flow);
             tv_wxgcs.setTextColor(colors);
@@ -148,6 +147,7 @@ public class OrderDetailActivity extends BaseActivity implements PullToRefreshLa
                         if (allData.optInt("State") == 1) {
                             JSONObject Data = allData.optJSONObject("Data");
                             Gson gson = new Gson();
+                            boolean first = bean == null;
                             bean = gson.fromJson(Data.toString(), OrderDetailBean.class);
                             String[] wh = bean.getAspectRatio().split(":");
                             mStartLayout.setLayoutParams(UHelper.getHeightWidth(OrderDetailActivity.this, mStartLayout, Integer.parseInt(wh[0]), Integer.parseInt(wh[1])));
@@ -171,6 +171,9 @@ public class OrderDetailActivity extends BaseActivity implements PullToRefreshLa
                             mWaitPay.setText("￥" + tobepaid);
                             mCancelOrder.setVisibility(View.VISIBLE);
                             settingButtonShow(bean);
+                            if (first && (TextUtils.equals(bean.getState(), "2") || TextUtils.equals(bean.getState(), "3"))) {
+                                isAddService();
+                            }
                             ShoppingCar.clear();
                             EngineerData.clear();
                             ProcessData.clear();
@@ -269,6 +272,7 @@ public class OrderDetailActivity extends BaseActivity implements PullToRefreshLa
         mStartLayout = (LinearLayout) findViewById(R.id.layout_state_pic);
         mOrderNumber = (TextView) findViewById(R.id.tv_order_number);
         tv_order_num = (TextView) findViewById(R.id.tv_order_num);
+        tv_wxgc = (TextView) findViewById(R.id.tv_wxgc);
         mEnsurePay = (TextView) findViewById(R.id.tv_ensure_pay);
         mPayOver = (TextView) findViewById(R.id.tv_pay_over);
         mWaitPay = (TextView) findViewById(R.id.tv_wait_pay);
@@ -648,7 +652,7 @@ public class OrderDetailActivity extends BaseActivity implements PullToRefreshLa
             @Override
             public void run() {
                 // 千万别忘了告诉控件加载完毕了哦！
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.loadmoreFinish(0);
             }
         }, 500);
     }

@@ -11,6 +11,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -58,7 +59,7 @@ import org.json.JSONObject;
 
 public class WelcomeActivity extends BaseActivity {
 
-	private static final String APK_PATH = "/sdcard/smlkhd";
+	private final String APK_PATH = Environment.getExternalStorageDirectory() + "/smlkhd";
 	private int downloaded = 0;
 	private String newVersion;
 	private String newAddress;
@@ -565,14 +566,14 @@ public class WelcomeActivity extends BaseActivity {
 							Message mesage = new Message();
 							Bundle bundle = new Bundle();
 							int numRead = is.read(buf);
+							if (numRead <= 0)
+								break;
 							fileDownload += numRead;
 							downloaded = (int) (fileDownload * 100L / fileLength);
 							bundle.putInt("process", downloaded);// 往Bundle中存放数据
 							mesage.setData(bundle);// mes利用Bundle传递数据
 
 							handler.sendMessage(mesage);
-							if (numRead <= 0)
-								break;
 							fos.write(buf, 0, numRead);
 						} else
 							break;

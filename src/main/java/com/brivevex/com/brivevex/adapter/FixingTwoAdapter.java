@@ -63,7 +63,7 @@ public class FixingTwoAdapter extends BaseAdapter {
         holder.name.setText(bean.getChannelName());
         holder.price.setText("￥" + bean.getPrice() + bean.getPriceUnit());
         holder.description.setText(bean.getDescription());
-        if (TextUtils.isEmpty(bean.getTimeDuration())) {
+        if (TextUtils.isEmpty(bean.getTimeDuration()) || "0".equals(bean.getTimeDuration())) {
             holder.duration.setVisibility(View.GONE);
         } else {
             holder.duration.setVisibility(View.VISIBLE);
