@@ -1,3 +1,4 @@
+// Part of stubs/server, the stand-in for the app's backend (see BackendServer).
 package server;
 
 import com.brivevex.com.brivevex.util.AES_util;

@@ -1,3 +1,4 @@
+// stubs/server: a small working stand-in for the app's backend, which can't be had.
 package server;
 
 import com.google.gson.JsonElement;

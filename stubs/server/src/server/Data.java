@@ -1,3 +1,4 @@
+// Part of stubs/server, the stand-in for the app's backend (see BackendServer).
 package server;
 
 import java.util.ArrayList;

@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -73,7 +74,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     //版本名
     private String versionname;
-    private final static String APK_PATH = "/sdcard/smlkhd";
+    private final String APK_PATH = Environment.getExternalStorageDirectory() + "/smlkhd";
     //版本号
     private int versioncode;
     private int downloaded = 0;
