@@ -29,7 +29,6 @@ import com.brivevex.com.brivevex.R;
 import com.brivevex.com.brivevex.config.MyApplication;
 import com.brivevex.com.brivevex.config.SystemConfig;
 import com.brivevex.com.brivevex.mysharedpreference.MyPreference;
-import com.brivevex.com.brivevex.util.AES_util;
 import com.brivevex.com.brivevex.util.ImgLoadUtil;
 import com.brivevex.com.brivevex.util.LoadingDialog;
 import com.brivevex.com.brivevex.velloyfailure.Failure;
@@ -313,10 +312,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                     MyPreference.setIntValue("memberid", object.optInt("memberID"));
                                                     MyPreference.setStringValue("mobile", object.optString("Mobile"));
                                                     MyPreference.setStringValue("token", object.optString("token"));
-                                                    String password = AES_util.aesDecrypt(object.optString("PassWord"));
-                                                    //解密后按“|”分割，第二段为密码
-                                                    String[] separator = password.split("\\|");
-                                                    String str_password = separator[1];
+                                                    //保存加密的密码，刷新token时解密后按“|”分割，第二段为密码
                                                     MyPreference.setStringValue("password", object.optString("PassWord"));
                                                     MyPreference.setStringValue("photoimage", object.optString("PhotoImage"));
                                                     MyPreference.setStringValue("membername", object.optString("MemberName"));
