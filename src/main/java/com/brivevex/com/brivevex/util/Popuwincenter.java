@@ -18,19 +18,13 @@ import com.brivevex.com.brivevex.mysharedpreference.MyPreference;
 
 public class Popuwincenter {
 	
-    /**
-     * Click handlers dismiss whatever window this field holds when clicked. Only the most recently
-     * created window should be showing.
-     */
-    private static PopupWindow popwindowcenter;   
-	
 	public static PopupWindow initpoowincenter(final Context context) {  
 		 View popviewcenter = LayoutInflater.from(context).inflate(  
 	                R.layout.fixingone_pop, null);
 	
 	    // Focusable, so back and outside touches reach the window. A non-null background lets
 	    // outside touches dismiss it on older platform versions.
-	    popwindowcenter = new PopupWindow(popviewcenter, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);  
+	    final PopupWindow popwindowcenter = new PopupWindow(popviewcenter, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);  
 	    popwindowcenter.setOutsideTouchable(true); 	
 	    popwindowcenter.setBackgroundDrawable(new BitmapDrawable());
 	    TextView shouye=(TextView)popviewcenter.findViewById(R.id.shouye);
@@ -52,8 +46,6 @@ public class Popuwincenter {
 				context.startActivity(intent);
 
 				popwindowcenter.dismiss();
-				// Cleared so the next initpoowincenter call builds a new window.
-				popwindowcenter = null;
 			}
 		});
 	    wode.setOnClickListener(new View.OnClickListener() {
@@ -65,7 +57,6 @@ public class Popuwincenter {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(intent);
 				popwindowcenter.dismiss();
-				popwindowcenter = null;
 			}
 		});
 	    dingdan.setOnClickListener(new View.OnClickListener() {
@@ -87,8 +78,6 @@ public class Popuwincenter {
 					context.startActivity(intent);
 				}
 				popwindowcenter.dismiss();
-
-				popwindowcenter = null;
 			}
 		});
 
@@ -105,8 +94,6 @@ public class Popuwincenter {
                 context.startActivity(intent);
 
                 popwindowcenter.dismiss();
-
-                popwindowcenter = null;
             }
         });
 	    return popwindowcenter;

@@ -14,7 +14,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -167,8 +169,8 @@ public class MyPageJobsTest extends AppHost {
                 shadowOf((WebView) prices.findViewById(R.id.webview_price)).getLastLoadedUrl());
     }
 
-    private Intent quickNav(Activity screen, int item) {
-        screen.findViewById(R.id.btnBaseRightLayout).performClick();
+    private Intent quickNav(Activity screen, int menu, int item) {
+        screen.findViewById(menu).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
         pop.getContentView().findViewById(item).performClick();
@@ -177,17 +179,27 @@ public class MyPageJobsTest extends AppHost {
     }
 
     @Test
-    public void quickNavFromTheSettingsTitleBar() throws Exception {
+    public void quickNavFromTheTitleBarMenus() throws Exception {
+        MainActivity home = launch(MainActivity.class, new Intent());
+        AdapterView<?> services = home.findViewById(R.id.custom_view);
+        services.performItemClick(services.getChildAt(0), 0, 0);
+        Activity locks = follow("lock opening");
+        Activity login = open(quickNav(locks, R.id.iv_have_new_information, R.id.dingdan));
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(login.isFinishing());
+        Activity main = open(quickNav(locks, R.id.iv_have_new_information, R.id.shouye));
+        assertTrue(((RadioButton) main.findViewById(R.id.rb_home)).isChecked());
+
         Activity settings = fromMyPage(R.id.tv_setting);
-        assertEquals(LoginActivity.class.getName(), quickNav(settings, R.id.dingdan).getComponent().getClassName());
-        assertEquals("tel:4000000000", quickNav(settings, R.id.onekey_makeorder).getDataString());
+        assertEquals(LoginActivity.class.getName(), quickNav(settings, R.id.btnBaseRightLayout, R.id.dingdan).getComponent().getClassName());
+        assertEquals("tel:4000000000", quickNav(settings, R.id.btnBaseRightLayout, R.id.onekey_makeorder).getDataString());
 
         logIn(MOBILE);
-        Activity main = open(quickNav(settings, R.id.dingdan));
+        main = open(quickNav(settings, R.id.btnBaseRightLayout, R.id.dingdan));
         assertTrue(((RadioButton) main.findViewById(R.id.rb_order)).isChecked());
-        main = open(quickNav(settings, R.id.wode));
+        main = open(quickNav(settings, R.id.btnBaseRightLayout, R.id.wode));
         assertTrue(((RadioButton) main.findViewById(R.id.rb_my)).isChecked());
-        main = open(quickNav(settings, R.id.shouye));
+        main = open(quickNav(settings, R.id.btnBaseRightLayout, R.id.shouye));
         assertTrue(((RadioButton) main.findViewById(R.id.rb_home)).isChecked());
     }
 
