@@ -27,8 +27,8 @@ import java.util.function.BooleanSupplier;
 import server.BackendServer;
 
 /**
- * The host's part for tests and the start: stubs/server on loopback behind the JVM's proxy setting,
- * screens built as the phone builds them, and the main looper run while the server answers.
+ * The host's part for tests and the start: stubs/server on loopback behind the JVM's proxy setting, the
+ * phone's media store, screens built as the phone builds them, and the main looper run while the server answers.
  */
 public abstract class AppHost {
 
@@ -39,6 +39,7 @@ public abstract class AppHost {
         server = BackendServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
     }
 
     /** Screens built in this test. The app's countdown timers outlive a test, so their screens are destroyed. */

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -44,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
 
 /** Issue 7, part 1: login, token refresh, the My page's header, photo, phone and vouchers. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +127,7 @@ public class AccountJobsTest extends AppHost {
     }
 
     @Test
-    public void photoFromTheAlbumIsUploadedAndShowsOnTheMyPage() throws Exception {
+    public void photoFromTheAlbumOrTheCameraIsUploadedAndShowsOnTheMyPage() throws Exception {
         logIn(MOBILE);
         personalCentre().findViewById(R.id.tv_personal_set_head).performClick();
         Activity set = follow("set photo");
@@ -140,7 +144,30 @@ public class AccountJobsTest extends AppHost {
         assertEquals(Uri.parse("content://media/external/images/media/7"), crop.getData());
         Bitmap picture = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        savedAndShown(set, crop, picture);
+
+        personalCentre().findViewById(R.id.tv_personal_set_head).performClick();
+        set = follow("set photo");
+        set.findViewById(R.id.camera).performClick();
+        shadow = shadowOf(set);
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap taken = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        taken.eraseColor(Color.BLUE);
+        try (OutputStream out = set.getContentResolver().openOutputStream(output)) {
+            taken.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        crop = shadow.getNextStartedActivityForResult().intent;
+        Bitmap shot = BitmapFactory.decodeFile(crop.getData().getPath());
+        assertEquals(640, shot.getWidth());
+        savedAndShown(set, crop, Bitmap.createScaledBitmap(shot, 250, 250, true));
+    }
+
+    /** The cropper hands back the picture; Save uploads it and the My page shows it. */
+    private void savedAndShown(Activity set, Intent crop, Bitmap picture) {
+        shadowOf(set).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
         set.findViewById(R.id.btnBaseRightLayout).performClick();
         waitFor("the save", set::isFinishing);
         assertEquals("保存成功", toast());

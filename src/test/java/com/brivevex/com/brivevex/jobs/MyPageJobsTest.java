@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -36,7 +32,6 @@ import com.brivevex.com.brivevex.config.SystemConfig;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -203,43 +198,12 @@ public class MyPageJobsTest extends AppHost {
         assertTrue(((RadioButton) main.findViewById(R.id.rb_home)).isChecked());
     }
 
-    public static class Photos extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            rows.addRow(new Object[]{"/sdcard/DCIM/lock.jpg"});
-            return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
-    public void localPhotoPickerReturnsThePickedPhoto() {
-        Robolectric.setupContentProvider(Photos.class, "media");
+    public void localPhotoPickerReturnsThePickedPhoto() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/lock.jpg");
+        photo.getParentFile().mkdirs();
+        new FileOutputStream(photo).close();
+        MediaStore.scanFile(RuntimeEnvironment.getApplication().getContentResolver(), photo);
         LocalPhotoActivity picker = launch(LocalPhotoActivity.class, new Intent());
         GridView grid = picker.findViewById(R.id.gtidview);
         waitFor("the photo grid", () -> grid.getChildCount() == 1);
@@ -247,7 +211,7 @@ public class MyPageJobsTest extends AppHost {
         picker.findViewById(R.id.btnBaseRightLayout).performClick();
         assertTrue(picker.isFinishing());
         assertEquals(LocalPhotoActivity.PHOTO_CODE, shadowOf(picker).getResultCode());
-        assertEquals("/sdcard/DCIM/lock.jpg", shadowOf(picker).getResultIntent().getStringExtra("imagepath"));
+        assertEquals(photo.getPath(), shadowOf(picker).getResultIntent().getStringExtra("imagepath"));
     }
 
     @Test
