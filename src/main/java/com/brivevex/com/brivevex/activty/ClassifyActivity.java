@@ -144,7 +144,7 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
 		// 设置缓存的大小
 		String appCachePath = getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
 		webSettings.setAppCachePath(appCachePath);
-		webSettings.setAllowFileAccess(true);
+		webSettings.setAllowFileAccess(false);
 		webSettings.setAppCacheEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -105,9 +105,9 @@ public class DateActivity extends BaseActivity implements View.OnTouchListener,
                                 object = new JSONArray(response);
                                 JSONArray mTimeList = null;
                                 if (object != null) {
-                                    // The first response fills in only day 0, which is the day
-                                    // shown at start.
-                                    JSONObject ob = object.optJSONObject(0);
+                                    // The first response fills in the day shown when it arrives:
+                                    // day 0, or the day tapped or swiped to before it came.
+                                    JSONObject ob = object.optJSONObject(index);
                                     if (ob != null) {
                                         mTimeList = ob.optJSONArray("ScheduList");
                                     }

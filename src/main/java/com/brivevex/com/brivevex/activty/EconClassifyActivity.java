@@ -165,7 +165,7 @@ public class EconClassifyActivity extends BaseActivity implements View.OnClickLi
         String appCachePath = getApplicationContext().getDir("cache",
                 Context.MODE_PRIVATE).getPath();// 缓存的路径
         webSettings.setAppCachePath(appCachePath);// 设置缓存路径
-        webSettings.setAllowFileAccess(true);// 允许访问文件
+        webSettings.setAllowFileAccess(false);// 不允许访问文件
         webSettings.setAppCacheEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);// 得到最合适的缓存
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);// 不使用缓存

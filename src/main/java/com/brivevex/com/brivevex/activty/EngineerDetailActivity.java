@@ -182,7 +182,7 @@ public class EngineerDetailActivity extends BaseActivity implements
 									   tv_gcsinfo_assess.setVisibility(View.VISIBLE);
 									}
 									adapter.notifyDataSetChanged();
-									if (eList != null && eList.size() != 0) {
+									if (GcsinfoBeanList != null && GcsinfoBeanList.size() != 0) {
 										mLayoutPingfen.setVisibility(View.VISIBLE);
 									} else {
 										mLayoutPingfen.setVisibility(View.GONE);
@@ -246,8 +246,8 @@ public class EngineerDetailActivity extends BaseActivity implements
 											onceList.add(bean);
 										}
 										mList.addAll(onceList);
-										mAdapter.notifyDataSetChanged();
 									}
+									mAdapter.notifyDataSetChanged();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

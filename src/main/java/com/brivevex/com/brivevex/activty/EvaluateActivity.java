@@ -138,6 +138,8 @@ public class EvaluateActivity extends BaseActivity {
 	private void addListener() {
 		btnBaseLeftLayout.setOnClickListener(clickListener);
 		mSubmitEvaluate.setOnClickListener(clickListener);
+		// 工程师信息返回前不能提交
+		mSubmitEvaluate.setEnabled(false);
 		mGaveRating.setOnRatingBarChangeListener(new OnRatingBarChangeListener() {
 
 			@Override
@@ -161,14 +163,15 @@ public class EvaluateActivity extends BaseActivity {
 					try {
 						final JSONObject jsonObject = new JSONObject(response);
 						if (jsonObject.optInt("State") == 1) {
-							JSONArray ja = jsonObject.optJSONArray("Data");
-							mUserName.setText(ja.optJSONObject(0).optString("Name"));
+							JSONArray ja = jsonObject.getJSONArray("Data");
+							mUserName.setText(ja.getJSONObject(0).optString("Name"));
 							mOrderDistance.setText(ja.optJSONObject(0).optString("Distance"));
 							mServiceNo.setText(getString(R.string.service_number)
 											+ " "
 											+ ja.optJSONObject(0).optString("ServiceNumber"));
 							mRating.setRating(ja.optJSONObject(0).optInt("Star"));
 							mEid = ja.optJSONObject(0).optString("EID");
+							mSubmitEvaluate.setEnabled(true);
 							ImageLoader.getInstance().displayImage("http://203.0.113.10" + ja.optJSONObject(0).optString("PhotoImage"), userimage);
 						}
 					} catch (JSONException e) {
@@ -191,6 +194,7 @@ public class EvaluateActivity extends BaseActivity {
 	 * 提交评论
 	 */
 	private void SubmitEvaluate() {
+		mSubmitEvaluate.setEnabled(false);
 		StringRequest submitRequest = new StringRequest(Method.GET,"http://203.0.113.10/api/"
 				+ "Evaluation/GetAddEvaluation?EID=" + mEid
 				+ "&Comment=" + Uri.encode(mEvaluateContent.getText().toString()) + "&Star="
@@ -199,14 +203,25 @@ public class EvaluateActivity extends BaseActivity {
 				new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						toast(EvaluateActivity.this,
-								getString(R.string.envaluate_submit_success));
-						EvaluateActivity.this.finish();
+						try {
+							JSONObject object = new JSONObject(response);
+							if (object.optInt("State") == 1) {
+								toast(EvaluateActivity.this,
+										getString(R.string.envaluate_submit_success));
+								EvaluateActivity.this.finish();
+								return;
+							}
+							toast(EvaluateActivity.this, object.optString("Message"));
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						mSubmitEvaluate.setEnabled(true);
 					}
 				}, new ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mSubmitEvaluate.setEnabled(true);
 						Failure failure = new Failure(error,
 								EvaluateActivity.this);
 						failure.toastData(error, EvaluateActivity.this);

@@ -225,8 +225,8 @@ public class PlaceOrderActivity extends BaseActivity implements OnClickListener 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 address = list.get(position).getAddress();
-                longitude = Double.valueOf(list.get(position).getX());
-                latitude = Double.valueOf(list.get(position).getY());
+                longitude = TextUtils.isEmpty(list.get(position).getX()) ? 0 : Double.valueOf(list.get(position).getX());
+                latitude = TextUtils.isEmpty(list.get(position).getY()) ? 0 : Double.valueOf(list.get(position).getY());
                 tv_address.setText(list.get(position).getAddress());
                 et_place_baiduno.setText(list.get(position).getBuildNo());
                 dialog.dismiss();
@@ -405,8 +405,8 @@ public class PlaceOrderActivity extends BaseActivity implements OnClickListener 
                                             if (!TextUtils.isEmpty(address)) {
                                                 tv_address.setText(address);
                                             }
-                                            longitude = Double.valueOf(ob.optString("X"));
-                                            latitude = Double.valueOf(ob.optString("Y"));
+                                            longitude = ob.optDouble("X", 0);
+                                            latitude = ob.optDouble("Y", 0);
 
                                         }
                                     } else if (jsonobject.optInt("State") != 0) {

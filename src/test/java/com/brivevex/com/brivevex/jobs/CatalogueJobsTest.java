@@ -127,6 +127,7 @@ public class CatalogueJobsTest extends AppHost {
         waitFor("the lock-core services", () -> shown(locks).contains("超C级锁芯更换"));
         assertTrue(shown(locks), shown(locks).contains("锁芯 | 服务类型 | B级锁芯更换 | ￥100元/次"));
         assertEquals("http://203.0.113.10/Html/A.html", shadowOf((WebView) locks.findViewById(R.id.webview_pro)).getLastLoadedUrl());
+        assertFalse(((WebView) locks.findViewById(R.id.webview_pro)).getSettings().getAllowFileAccess());
         assertEquals(LoginActivity.class.getName(), tap(locks, R.id.custom_type, 0).getComponent().getClassName());
 
         logIn("13800000000");
@@ -136,6 +137,7 @@ public class CatalogueJobsTest extends AppHost {
         assertTrue(shown(daily), shown(daily).contains("按小时计费，保洁工具可由阿姨自带。"));
         assertTrue(shown(daily), shown(daily).contains("日常保洁2.5小时 | ￥125元/次 | 适合60-80平米 | 服务时长：2.5"));
         assertEquals("http://203.0.113.10/Html/HAA.html", shadowOf((WebView) daily.findViewById(R.id.webview_pro)).getLastLoadedUrl());
+        assertFalse(((WebView) daily.findViewById(R.id.webview_pro)).getSettings().getAllowFileAccess());
         Intent order = tap(daily, R.id.custom_type, 1);
         assertEquals(PlaceOrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("HAA2 日常保洁2.5小时 125 2.5 日常保洁 4 1 5", order.getStringExtra("ChanneCode") + " " + order.getStringExtra("ChannelName")

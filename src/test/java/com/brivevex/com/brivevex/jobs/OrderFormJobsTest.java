@@ -26,6 +26,7 @@ import com.brivevex.com.brivevex.activty.NearByEngineerActivity;
 import com.brivevex.com.brivevex.activty.OrderDetailActivity;
 import com.brivevex.com.brivevex.activty.OrderResultActivity;
 import com.brivevex.com.brivevex.activty.PlaceOrderActivity;
+import com.brivevex.com.brivevex.config.MyApplication;
 import com.brivevex.com.brivevex.db.Dbhelper;
 import com.brivevex.com.brivevex.mysharedpreference.MyPreference;
 import com.brivevex.com.brivevex.refresh.PullToRefreshLayout;
@@ -87,6 +88,9 @@ public class OrderFormJobsTest extends AppHost {
         assertEquals(5, ((AbsListView) profile.findViewById(R.id.gv_rating_number)).getAdapter().getCount());
         profile.onLoadMore((PullToRefreshLayout) profile.findViewById(R.id.refresh_view3));
         waitFor("more reviews", () -> reviews.getAdapter().getCount() == 13);
+        EngineerDetailActivity uncertified = launch(EngineerDetailActivity.class, new Intent().putExtra("EID", "4"));
+        waitFor("a profile without certificates", () -> shown(uncertified).contains("赵阿姨"));
+        assertEquals(View.VISIBLE, uncertified.findViewById(R.id.layout_pingfen).getVisibility());
 
         near.findViewById(R.id.bt_confirm).performClick();
         back(form, pick, near);
@@ -97,6 +101,19 @@ public class OrderFormJobsTest extends AppHost {
         assertEquals("AAA1", order.getString("ChannelCode"));
         assertEquals(2, order.getJSONArray("Engineer").length());
         assertEquals(1, new Dbhelper(form, "brivevex.db", null, 1).queryOnePerson(form, "民用锁开锁"));
+    }
+
+    @Test
+    public void savedAddressWithoutAPositionIsTaken() throws Exception {
+        logIn("13700000000");
+        PlaceOrderActivity form = form(ClassifyActivity.class, "民用锁开锁", 1, 1);
+        waitFor("the default address", () -> text(form, R.id.tv_address).equals("北京市东城区东单北大街1号"));
+        waitFor("the address history", () -> {
+            form.findViewById(R.id.meAdress).performClick();
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dia_fix), 0);
+        assertEquals("1单元202", text(form, R.id.et_place_baiduno));
     }
 
     @Test
@@ -129,8 +146,15 @@ public class OrderFormJobsTest extends AppHost {
 
         form.findViewById(R.id.tv_choose_time).performClick();
         Intent timeIntent = nextStarted(1000);
+        MyApplication.getHttpQueue().stop();
         DateActivity date = (DateActivity) open(timeIntent);
         AbsListView grid = date.findViewById(R.id.gv_show_everyday_time);
+        AbsListView days = date.findViewById(R.id.gv_choose_date);
+        click(days, 1);
+        MyApplication.getHttpQueue().start();
+        waitFor("day 1's full slots", () -> row(grid, 10).findViewById(R.id.tv_time_full).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, row(grid, 0).findViewById(R.id.tv_time_full).getVisibility());
+        click(days, 0);
         waitFor("the full slots", () -> row(grid, 0).findViewById(R.id.tv_time_full).getVisibility() == View.VISIBLE);
         click(grid, 0);
         toastSays("该时段已约满");
