@@ -320,6 +320,11 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
     @Override
     protected void onStop() {
+        // 与 onStart 中的注册对应
+        if (locationService != null) {
+            locationService.unregisterListener(mListener);
+            locationService.stop();
+        }
         super.onStop();
     }
 
@@ -327,7 +332,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     private BDLocationListener mListener = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
-            if (bdLocation != null) {
+            if (bdLocation != null && bdLocation.getCity() != null) {
                 SystemConfig.ISPOSITION = true;
                 MyApplication.city = bdLocation.getCity();
                 StringRequest strs = new StringRequest(Request.Method.GET, "http://203.0.113.1/api/City/GetCityByName?City=" + URLEncoder.encode(bdLocation.getCity()), new Response.Listener<String>() {
@@ -751,7 +756,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
                             Bundle bundle = new Bundle();
                             int numRead = is.read(buf);
                             filedownload += numRead;
-                            downloaded = (int) (filedownload * 100 / filetotal);
+                            downloaded = filetotal > 0 ? (int) (filedownload * 100L / filetotal) : 0;
                             bundle.putInt("process", downloaded);
                             msg.setData(bundle);
                             handler.sendMessage(msg);

@@ -339,9 +339,9 @@ public class QuickLocationMainActivity extends BaseActivity implements AbsListVi
                 break;
             case R.id.tv_city_location:
                 Intent intent = new Intent();
-                // Without a connection the screen closes with no result, so the caller gets
-                // RESULT_CANCELED.
-                if(NetWorkUtils.isConn(this)) {
+                // Without a connection, or before the first fix, the screen closes with no
+                // result, so the caller gets RESULT_CANCELED.
+                if(NetWorkUtils.isConn(this) && !TextUtils.equals(tv_city_location.getText(), getString(R.string.locationing))) {
                     intent.putExtra("city", tv_city_location.getText().toString().trim());
                     setResult(1, intent);
                 }

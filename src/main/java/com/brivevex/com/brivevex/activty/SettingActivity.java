@@ -64,6 +64,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private Intent intent;
     private LinearLayout llCleanCache, llUpdateVersion;
     private TextView tvShowCache, tvShowVersion;
+    private LinearLayout mLayout;
     private View popviewcenter;
     private PopupWindow popwindowcenter;
     private VersionBean bean;
@@ -88,13 +89,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         getUpdateVersion();
-        // Must run before init, which shows versionname, and before any check that compares
-        // against versionname.
+        // Must run before init, which shows versionname, and before the check that the version
+        // answer runs, which compares against versionname.
         getVersion();
-        // getUpdateVersion only queues the request, and its answer arrives later on the main
-        // thread. So newVersion is still empty here and this first check takes the "already
-        // newest" branch, which also clears APK_PATH.
-        isUpdataVersion();
         DynamicSetting();
         init();
 
@@ -275,7 +272,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // showing.
         tv_show_newvc = (TextView) view.findViewById(R.id.tv_show_newvc);
         tv_show_newvc.setText(getString(R.string.newversion) + vcode);
-        final LinearLayout mLayout = (LinearLayout) view.findViewById(R.id.layout_update_button);
+        mLayout = (LinearLayout) view.findViewById(R.id.layout_update_button);
         Button tvUp = (Button) view.findViewById(R.id.bt_srue_up);
         tvUp.setText(R.string.dialog_sure);
         Button tvnotUp = (Button) view.findViewById(R.id.bt_not_up);
@@ -319,6 +316,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 downLoad();
+                mLayout.setVisibility(View.GONE);
                 dialog.dismiss();
             }
         });
@@ -421,8 +419,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             int numRead = is.read(buf);
                             fileDownload += numRead;
                             // The percentage comes from the bytes read so far. For example, 512 of
-                            // 2048 bytes gives 51200 / 2048 = 25.
-                            downloaded = (int) ((fileDownload * 100) / fileLength);
+                            // 2048 bytes gives 51200 / 2048 = 25. Without a length it stays 0.
+                            downloaded = fileLength > 0 ? (int) ((fileDownload * 100L) / fileLength) : 0;
                             bundle.putInt("process", downloaded);
                             msg.setData(bundle);
                             // The handler was created on the main thread with the activity, so
@@ -525,6 +523,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             object1.optString("Name");
                             newVersion = object1.optString("Version");
                             newAddress = object1.optString("Address");
+                            isUpdataVersion();
 
                         } else {
                             BaseActivity.toast(SettingActivity.this, object.optString("Message"));

@@ -64,6 +64,7 @@ public class WelcomeActivity extends BaseActivity {
 	private String newVersion;
 	private String newAddress;
 	private TextView tv_show_newvc;
+	private LinearLayout mLayout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,11 +78,12 @@ public class WelcomeActivity extends BaseActivity {
 
 	// 定义计时器
 	private void timeOver() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				IsFirst();
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 2000);
@@ -319,11 +321,13 @@ public class WelcomeActivity extends BaseActivity {
 									} else {
 										UHelper.showToast(WelcomeActivity.this,
 												message);
+										timeOver();
 									}
 
 								} catch (JSONException e) {
 
 									e.printStackTrace();
+									timeOver();
 								}
 
 							}
@@ -360,11 +364,11 @@ public class WelcomeActivity extends BaseActivity {
 			if (MyPreference.getBooleanValue("smlkhd", false)
 					&& isSignedLikeThisApp(apkfile)) {
 				openFile(apkfile);
+				finish();
 			} else {
 				deleteFolderFile(APK_PATH, true);
 				ShowUpdateDialog(newVersion);
 			}
-			 finish();
 		} else {
 			ShowUpdateDialog(newVersion);
 		}
@@ -420,7 +424,7 @@ public class WelcomeActivity extends BaseActivity {
 
 		tv_show_newvc.setText("最新版本" + vcode);
 
-		final LinearLayout mLayout = (LinearLayout) v
+		mLayout = (LinearLayout) v
 				.findViewById(R.id.layout_update_button);
 
 		Button tvUp = (Button) v.findViewById(R.id.bt_srue_up);
@@ -471,6 +475,7 @@ public class WelcomeActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 
 						downLoad();
+						mLayout.setVisibility(View.GONE);
 						dialog.dismiss();
 					}
 				});
@@ -495,6 +500,13 @@ public class WelcomeActivity extends BaseActivity {
 						openFile(myTempFile);
 					} else {
 						deleteFolderFile(APK_PATH, true);
+						// 下载失败或文件不可用：提示并重新显示按钮
+						runOnUiThread(new Runnable() {
+							public void run() {
+								toast(WelcomeActivity.this, getString(R.string.my_getdata_faile));
+								mLayout.setVisibility(View.VISIBLE);
+							}
+						});
 					}
 				}
 			}.start();
@@ -569,7 +581,7 @@ public class WelcomeActivity extends BaseActivity {
 							if (numRead <= 0)
 								break;
 							fileDownload += numRead;
-							downloaded = (int) (fileDownload * 100L / fileLength);
+							downloaded = fileLength > 0 ? (int) (fileDownload * 100L / fileLength) : 0;
 							bundle.putInt("process", downloaded);// 往Bundle中存放数据
 							mesage.setData(bundle);// mes利用Bundle传递数据
 

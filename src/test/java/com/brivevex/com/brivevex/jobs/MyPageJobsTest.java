@@ -71,6 +71,7 @@ public class MyPageJobsTest extends AppHost {
             out.write(new byte[4096]);
         }
         Activity settings = fromMyPage(R.id.tv_setting);
+        waitFor("the version answer", () -> "已是最新版本".equals(toast()));
         TextView size = settings.findViewById(R.id.tv_show_csize);
         assertFalse(size.getText().toString().equals("0K"));
 
@@ -93,6 +94,9 @@ public class MyPageJobsTest extends AppHost {
         server.setApkVersion("2.0");
         Activity settings = fromMyPage(R.id.tv_setting);
         assertEquals("1.0", ((TextView) settings.findViewById(R.id.tv_show_cversion)).getText().toString());
+        waitFor("the offer on entry", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_show_newvc) != null);
+        assertFalse("已是最新版本".equals(toast()));
         waitFor("the update offer", () -> {
             settings.findViewById(R.id.ll_update_version).performClick();
             Dialog d = ShadowDialog.getLatestDialog();

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -142,10 +143,13 @@ public class StartAndHomeJobsTest extends AppHost {
         assertEquals("最新版本2.0", version.getText().toString());
         update.findViewById(R.id.bt_srue_up).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(0, () -> true);
+        View buttons = update.findViewById(R.id.layout_update_button);
+        assertEquals(View.GONE, buttons.getVisibility());
         waitFor("the download", () -> version.getText().toString().equals(
                 RuntimeEnvironment.getApplication().getString(R.string.Downloading) + "100%"));
         File apk = new File(Environment.getExternalStorageDirectory(), "smlkhd/smlkhd.apk");
-        waitFor("the unsigned APK deleted", () -> !apk.exists());
+        waitFor("the unsigned APK deleted and the choice offered again", () -> !apk.exists() && buttons.getVisibility() == View.VISIBLE);
         assertNull(nextStarted(500));
     }
 
@@ -172,6 +176,14 @@ public class StartAndHomeJobsTest extends AppHost {
         assertNull(MyApplication.city);
         assertEquals("1", MyApplication.CityID);
         assertEquals("", MyPreference.getStringValue("city", ""));
+        Activity locating = launch(QuickLocationMainActivity.class, new Intent());
+        locating.findViewById(R.id.tv_city_location).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(locating).getResultCode());
+        System.setProperty("stub.location.latitude", "31.23");
+        System.setProperty("stub.location.longitude", "121.47");
+        launch(MainActivity.class, new Intent());
+        runUntil(1000, () -> false);
+        assertNull(MyApplication.city);
 
         fix("上海市");
         launch(MainActivity.class, new Intent());
