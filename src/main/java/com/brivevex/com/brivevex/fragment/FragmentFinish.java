@@ -39,6 +39,12 @@ public class FragmentFinish extends Fragment implements PullToRefreshLayout.OnRe
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Subject.getInstance().removeDataListener(this);
+    }
+
     private void initView() {
         ListView mListView=(ListView)view.findViewById(R.id.fm_show_order_list);
         mAdapter=new OrderDataAdapter(getActivity(), mOrderData);
