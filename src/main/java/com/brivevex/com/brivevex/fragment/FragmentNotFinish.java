@@ -41,6 +41,12 @@ public class FragmentNotFinish extends Fragment implements PullToRefreshLayout.O
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Subject.getInstance().removeDataListener(this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
