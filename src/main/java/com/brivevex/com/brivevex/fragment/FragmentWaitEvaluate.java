@@ -45,6 +45,12 @@ public class FragmentWaitEvaluate extends Fragment implements PullToRefreshLayou
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Subject.getInstance().removeDataListener(this);
+    }
+
     /**
      * 初始化ListView
      */
