@@ -58,6 +58,12 @@ public class FragmentAll extends Fragment implements PullToRefreshLayout.OnRefre
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Subject.getInstance().removeDataListener(this);
+    }
+
     private void initView() {
         ListView mListView=(ListView)view.findViewById(R.id.fm_show_order_list);
         mAdapter=new OrderDataAdapter(getActivity(),mOrderData);

@@ -81,6 +81,12 @@ public class OrderListJobsTest extends AppHost {
         Intent detail = nextStarted(5000);
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1004", MyPreference.getStringValue("ORDER_ID", ""));
+
+        main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        Field listeners = Subject.class.getDeclaredField("DataListener");
+        listeners.setAccessible(true);
+        assertEquals(4, ((List<?>) listeners.get(Subject.getInstance())).size());
     }
 
     @Test
