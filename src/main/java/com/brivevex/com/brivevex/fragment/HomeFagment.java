@@ -39,6 +39,7 @@ import com.brivevex.com.brivevex.mysharedpreference.MyPreference;
 import com.brivevex.com.brivevex.util.DensityUtils;
 import com.brivevex.com.brivevex.util.ImgLoadUtil;
 import com.brivevex.com.brivevex.util.UHelper;
+import com.brivevex.com.brivevex.velloyfailure.Failure;
 import com.brivevex.com.brivevex.view.CustomGridView;
 import com.brivevex.com.brivevex.view.CycleImageView;
 
@@ -251,9 +252,12 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the city picker result with resultCode 1 is handled, and data is read without a
-        // null check. The title and MyApplication.city change before the server answers.
+        // null check. The title and MyApplication.city change before the server answers, and go
+        // back to the previous city when the city's ID can't be had.
         if (requestCode == SystemConfig.REQUEST_CODE && resultCode == 1) {
             String city = data.getStringExtra("city");
+            final CharSequence oldTitle = title_left.getText();
+            final String oldCity = MyApplication.city;
             title_left.setText(city);
             MyApplication.city = city;
             // The single-argument URLEncoder.encode uses the platform default charset.
@@ -283,6 +287,10 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    title_left.setText(oldTitle);
+                    MyApplication.city = oldCity;
+                    Failure failure = new Failure(error, getActivity());
+                    failure.toastData(error, getActivity());
                 }
             }) {
 

@@ -251,5 +251,12 @@ public class StartAndHomeJobsTest extends AppHost {
         launch(DateActivity.class, new Intent(main, DateActivity.class).putExtra("time", 1.0)
                 .putExtra("ChannelName", "普通防盗门开锁").putExtra("ChanneCode", "AAA1").putExtra("Type", 1));
         waitFor("the schedule of the city", () -> asked("&cityId=2"));
+
+        main.findViewById(R.id.title_left).performClick();
+        pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        server.stop();
+        shadowOf(main).receiveResult(pick, 1, new Intent().putExtra("city", "广州市"));
+        waitFor("the city kept for want of its ID", () -> "上海市".equals(text(main, R.id.title_left)));
+        assertEquals("上海市", MyApplication.city);
     }
 }
