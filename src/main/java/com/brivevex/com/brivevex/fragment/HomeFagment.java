@@ -281,6 +281,8 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            title_left.setText(oldTitle);
+                            MyApplication.city = oldCity;
                         }
                     }
                 }
