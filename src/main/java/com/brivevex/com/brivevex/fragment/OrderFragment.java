@@ -291,8 +291,8 @@ public class OrderFragment extends BaseFragment{
     }
 
     private void getAllOrderClassify(){
-        // Entries are added only when the body is non-empty and "State" is 1. Each entry in "Data"
-        // becomes one OrderTypeBean. A failed request leaves the list as it was.
+        // Entries replace the list only when the body is non-empty and "State" is 1. Each entry in
+        // "Data" becomes one OrderTypeBean. A failed request leaves the list as it was.
         StringRequest getTypeDatas=new StringRequest(Request.Method.GET, "http://203.0.113.10/api/Module/GetSysteModule", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -301,6 +301,7 @@ public class OrderFragment extends BaseFragment{
                         JSONObject object=new JSONObject(response);
                         if (object.optInt("State")==1) {
                             JSONArray js = object.optJSONArray("Data");
+                            typeDatas.clear();
                             for (int i = 0; i < js.length(); i++) {
                                 OrderTypeBean bean = new OrderTypeBean();
                                 bean.setChannelID(js.optJSONObject(i).optInt("ChannelID"));
