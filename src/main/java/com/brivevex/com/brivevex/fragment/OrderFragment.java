@@ -34,6 +34,7 @@ import com.brivevex.com.brivevex.util.ImgLoadUtil;
 import com.brivevex.com.brivevex.util.NetWorkUtils;
 import com.brivevex.com.brivevex.util.Subject;
 import com.brivevex.com.brivevex.util.UHelper;
+import com.brivevex.com.brivevex.velloyfailure.Failure;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -292,7 +293,7 @@ public class OrderFragment extends BaseFragment{
 
     private void getAllOrderClassify(){
         // Entries replace the list only when the body is non-empty and "State" is 1. Each entry in
-        // "Data" becomes one OrderTypeBean. A failed request leaves the list as it was.
+        // "Data" becomes one OrderTypeBean. A failed request leaves the list as it was and says so.
         StringRequest getTypeDatas=new StringRequest(Request.Method.GET, "http://203.0.113.10/api/Module/GetSysteModule", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -321,7 +322,8 @@ public class OrderFragment extends BaseFragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Failure failure=new Failure(error,getContext());
+                failure.toastData(error,getContext());
             }
         });
         // The tag lets the shared queue cancel this request by name.
