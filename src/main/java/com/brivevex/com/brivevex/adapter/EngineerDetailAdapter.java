@@ -58,12 +58,14 @@ public class EngineerDetailAdapter extends BaseAdapter {
         }
         holder.gcsinfo_items_mobile.setText(mList.get(position).getMobile());
         holder.gcsinfo_items_comment.setText(mList.get(position).getComment());
-        // The star can be the literal text "null". Then setRating is skipped and the bar keeps
-        // whatever value it already shows.
+        // The star can be the literal text "null". Then the bar shows no stars, whatever a
+        // recycled row showed before.
         if (!TextUtils.equals("null", mList.get(position).getStar())) {
             // Float.valueOf turns "4.5" into 4.5 stars. Other non-numeric text throws
             // NumberFormatException, and a null star throws NullPointerException.
             holder.gcsinfo_items_rating.setRating(Float.valueOf(mList.get(position).getStar()));
+        } else {
+            holder.gcsinfo_items_rating.setRating(0);
         }
         return convertView;
     }
