@@ -76,8 +76,8 @@ public class GcsinfoAdapter extends BaseAdapter {
 
         holder.layout_linear.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        // Only star texts "1" to "5" change the image. Anything else, such as null, "0" or "4.5",
-        // leaves the image the row showed before.
+        // Only star texts "1" to "5" show an image. Anything else, such as null, "0" or "4.5",
+        // shows none, whatever a recycled row showed before.
         if (TextUtils.equals(comm.getStar(), "1")){
             holder.star.setImageResource(icon[0]);
         }
@@ -92,6 +92,9 @@ public class GcsinfoAdapter extends BaseAdapter {
         }
         else if (TextUtils.equals(comm.getStar(), "5")){
             holder.star.setImageResource(icon[4]);
+        }
+        else {
+            holder.star.setImageDrawable(null);
         }
         return convertView;
     }
