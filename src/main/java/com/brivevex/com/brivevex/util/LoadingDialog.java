@@ -3,6 +3,7 @@ package com.brivevex.com.brivevex.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -14,8 +15,8 @@ import com.brivevex.com.brivevex.R;
 public class LoadingDialog extends Dialog {
 	private String str;
 	/**
-	 * One dialog is shared process-wide. It is bound to the Context and text of the first
-	 * getInstance call.
+	 * One dialog is shared process-wide. It is bound to the Context and text of the getInstance
+	 * call that made it.
 	 */
 	private static LoadingDialog instance;
 	private Context mContext;
@@ -28,8 +29,8 @@ public class LoadingDialog extends Dialog {
 	}
 
 	public static LoadingDialog getInstance(Context context, String str) {
-		// Later calls ignore their context and str arguments.
-		if (instance == null) {
+		// A call with another context or text makes a new dialog for them.
+		if (instance == null || instance.mContext != context || !TextUtils.equals(instance.str, str)) {
 			instance = new LoadingDialog(context, str);
 		}
 		return instance;
