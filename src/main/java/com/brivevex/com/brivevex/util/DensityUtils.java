@@ -389,9 +389,11 @@ public class DensityUtils {
             if (TextUtils.equals(imageUrl, url)) {
 
             } else {
-                // A different URL removes the disk-cache file of the URL already stored.
+                // A different URL removes the disk-cache file of the URL already stored, and is
+                // stored in its place.
                 String path = ImageLoader.getInstance().getDiskCache().get(url).getPath();
                 deleteFile(path);
+                MyPreference.setStringValue(type, imageUrl);
             }
         }
     }
