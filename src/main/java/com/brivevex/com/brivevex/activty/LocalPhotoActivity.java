@@ -76,8 +76,11 @@ public class LocalPhotoActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.btnBaseRightLayout:
             case R.id.btnBaseRight://完成
-                intent.putExtra("imagepath", bean.getImagePath());
-                setResult(LocalPhotoActivity.PHOTO_CODE, intent);
+                // 未选图片时不返回结果
+                if (bean != null) {
+                    intent.putExtra("imagepath", bean.getImagePath());
+                    setResult(LocalPhotoActivity.PHOTO_CODE, intent);
+                }
                 finish();
                 break;
 

@@ -112,6 +112,7 @@ public class MyResponseActivity extends BaseActivity implements View.OnClickList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast(MyResponseActivity.this, getString(R.string.my_subrespone_faile));
                         }
 
                     }

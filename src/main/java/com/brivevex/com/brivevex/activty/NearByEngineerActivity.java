@@ -113,7 +113,7 @@ public class NearByEngineerActivity extends BaseActivity implements RadioGroup.O
                     try {
                         JSONObject object = new JSONObject(s);
                         if (object.optInt("State") == 1) {
-                            JSONArray arrayObject = object.optJSONArray("Data");
+                            JSONArray arrayObject = object.getJSONArray("Data");
                             ArrayList<NearByEnginnerBean> list = new ArrayList<NearByEnginnerBean>();
                             for (int i = 0; i < arrayObject.length(); i++) {
                                 JSONObject Ob = arrayObject.optJSONObject(i);
@@ -141,6 +141,7 @@ public class NearByEngineerActivity extends BaseActivity implements RadioGroup.O
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toast(NearByEngineerActivity.this, getString(R.string.my_getdata_faile));
                     }
 
                 }

@@ -83,6 +83,10 @@ public class SettingUserheadImage extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settinguserheadimage_activity);
+		// 相机返回前本页可能被系统回收，照片路径从保存的状态中取回
+		if (savedInstanceState != null) {
+			mDst = savedInstanceState.getString("mDst");
+		}
 		init();
 		getSystemImage();
 		DynamicSetting();
@@ -162,6 +166,12 @@ public class SettingUserheadImage extends BaseActivity implements View.OnClickLi
 	}
 	
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mDst", mDst);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

@@ -82,6 +82,15 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 未登录就从登录页返回时关闭本页，不再打开登录页
+        if (requestCode == SystemConfig.REQUEST_CODE && !MyPreference.getBooleanValue("isdefult", false)) {
+            finish();
+        }
+    }
+
     @SuppressLint("NewApi")
     private void DynamicSetting() {
         LinearLayout ll_background = (LinearLayout) findViewById(R.id.rl_background_djq);
@@ -161,7 +170,7 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
                     try {
                         JSONObject object = new JSONObject(response);
                         if (object.optInt("State") == 1) {
-                            JSONArray data = object.optJSONArray("Data");
+                            JSONArray data = object.getJSONArray("Data");
                             for (int i = 0; i < data.length(); i++) {
                                 VouchersBean vouchersBean = new VouchersBean();
                                 JSONObject object1 = data.optJSONObject(i);

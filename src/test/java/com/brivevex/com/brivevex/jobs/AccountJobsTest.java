@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -32,6 +34,7 @@ import com.brivevex.com.brivevex.activty.LoginActivity;
 import com.brivevex.com.brivevex.activty.MainActivity;
 import com.brivevex.com.brivevex.activty.PersonalCenterActivity;
 import com.brivevex.com.brivevex.activty.SettingUserheadImage;
+import com.brivevex.com.brivevex.activty.VouchersActivity;
 import com.brivevex.com.brivevex.config.SystemConfig;
 import com.brivevex.com.brivevex.fragment.SettingsFragment;
 import com.brivevex.com.brivevex.mysharedpreference.MyPreference;
@@ -158,6 +161,10 @@ public class AccountJobsTest extends AppHost {
         try (OutputStream out = set.getContentResolver().openOutputStream(output)) {
             taken.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(set, state);
+        set = Robolectric.buildActivity(SettingUserheadImage.class, set.getIntent()).setup(state).get();
+        shadow = shadowOf(set);
         shadow.receiveResult(camera, Activity.RESULT_OK, null);
         crop = shadow.getNextStartedActivityForResult().intent;
         Bitmap shot = BitmapFactory.decodeFile(crop.getData().getPath());
@@ -233,6 +240,13 @@ public class AccountJobsTest extends AppHost {
         assertTrue(shown(rules).contains("优惠券使用规则"));
         assertEquals(HOST + "/Html/VoucherRules.html",
                 shadowOf((WebView) rules.findViewById(R.id.webview_pro)).getLastLoadedUrl());
+
+        MyPreference.setBooleanValue("isdefult", false);
+        Activity loggedOut = launch(VouchersActivity.class, new Intent());
+        Intent login = nextStarted(1000);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(loggedOut).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertTrue(loggedOut.isFinishing());
     }
 
     /** MainActivity as the app starts it, on its "My" tab. */

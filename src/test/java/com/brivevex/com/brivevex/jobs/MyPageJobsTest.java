@@ -208,6 +208,10 @@ public class MyPageJobsTest extends AppHost {
         photo.getParentFile().mkdirs();
         new FileOutputStream(photo).close();
         MediaStore.scanFile(RuntimeEnvironment.getApplication().getContentResolver(), photo);
+        LocalPhotoActivity none = launch(LocalPhotoActivity.class, new Intent());
+        none.findViewById(R.id.btnBaseRightLayout).performClick();
+        assertTrue(none.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
         LocalPhotoActivity picker = launch(LocalPhotoActivity.class, new Intent());
         GridView grid = picker.findViewById(R.id.gtidview);
         waitFor("the photo grid", () -> grid.getChildCount() == 1);
