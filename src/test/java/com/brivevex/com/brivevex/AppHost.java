@@ -42,7 +42,7 @@ public abstract class AppHost {
         Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
     }
 
-    /** Screens built in this test. The app's countdown timers outlive a test, so their screens are destroyed. */
+    /** Screens built in this test, destroyed after it: destroying stops the countdown timers of their login screens. */
     private static final List<ActivityController<?>> built = new ArrayList<>();
 
     @After

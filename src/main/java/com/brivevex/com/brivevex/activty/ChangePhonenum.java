@@ -149,7 +149,7 @@ public class ChangePhonenum extends BaseActivity implements View.OnClickListener
     }
 
     private void DownTime() {
-        final Timer timer = new Timer();
+        timer = new Timer();
         final Handler handler = new Handler() {
             int i = 60;
 
@@ -175,6 +175,15 @@ public class ChangePhonenum extends BaseActivity implements View.OnClickListener
             }
         };
         timer.schedule(task, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 离开本页时停止倒计时
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void sendAuthCode(){

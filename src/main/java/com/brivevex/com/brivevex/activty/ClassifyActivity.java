@@ -212,6 +212,7 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
 							}
 						} catch (JSONException e) {
 							Log.d("e", "" + e);
+							toast(ClassifyActivity.this, getString(R.string.my_getdata_faile));
 						}
 					}
 				}

@@ -96,6 +96,7 @@ public class CommodityActivity extends BaseActivity implements View.OnClickListe
 						}
 					} catch (JSONException e) {
 						Log.d("e", "" + e);
+						toast(CommodityActivity.this,getString(R.string.my_getdata_faile));
 					}
 				}
 			}

@@ -239,6 +239,7 @@ public class EconClassifyActivity extends BaseActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             Log.d("e", "" + e);
+                            toast(EconClassifyActivity.this,getString(R.string.my_getdata_faile));
                         }
                     }
                 }

@@ -176,6 +176,7 @@ public class EvaluateActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						toast(EvaluateActivity.this, getString(R.string.my_getdata_faile));
 					}
 				}
 			}

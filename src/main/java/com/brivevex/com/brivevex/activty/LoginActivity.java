@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     //短信验证码倒计时
     private void DownTime() {
-        Timer timer = new Timer();
+        timer = new Timer();
         final Handler handler = new Handler() {
             int i = 60;
 
@@ -272,6 +272,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         };
         timer.schedule(task, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 离开本页时停止倒计时
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     //登陆

@@ -209,6 +209,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
 
             newsAdaper.notifyDataSetChanged();

@@ -202,7 +202,7 @@ public class OtherLockActivity extends BaseActivity implements View.OnClickListe
             holder.tvConcel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cancelService(proId,position);
+                    cancelService(proId,proList.get(position));
                 }
             });
             return convertView;
@@ -211,7 +211,7 @@ public class OtherLockActivity extends BaseActivity implements View.OnClickListe
         /**
          * 取消服务
          */
-        private void cancelService(String pId, final int position){
+        private void cancelService(String pId, final ProductinfoBean product){
             StringRequest request = new StringRequest(Request.Method.GET, "http://203.0.113.7/api/Product/GetCancelProductByPID/"+ "?ProductID=" +pId+"&OrderID="+orderId,
                     new Response.Listener<String>() {
                         @Override
@@ -221,7 +221,7 @@ public class OtherLockActivity extends BaseActivity implements View.OnClickListe
                                     JSONObject object=new JSONObject(response);
                                     int state = object.optInt("State");
                                     if (state==1){
-                                        proList.remove(position);
+                                        proList.remove(product);
                                         mAdapter.notifyDataSetChanged();
                                         if (proList.size()==0){
                                             finish();

@@ -177,6 +177,7 @@ public class QuickLocationMainActivity extends BaseActivity implements AbsListVi
                         }
                     } catch (JSONException e) {
                         Log.d("e",""+e);
+                        toast(QuickLocationMainActivity.this, getString(R.string.my_getdata_faile));
                     }
                 }
             }

@@ -244,6 +244,7 @@ public class SettingUserheadImage extends BaseActivity implements View.OnClickLi
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										UHelper.showToast(SettingUserheadImage.this,getString(R.string.save_failed));
 									}
 								}else{
 									UHelper.showToast(SettingUserheadImage.this, getString(R.string.avatar_upload_failed));
@@ -341,7 +342,7 @@ public class SettingUserheadImage extends BaseActivity implements View.OnClickLi
 	}
 	protected void getSetImageHead(String imgPath) {
 		String MemberID=String.valueOf(MyPreference.getIntValue("memberid", 0));
-		StringRequest request=new StringRequest(Request.Method.GET, "http://203.0.113.10/api/UserInfo/GetSetPhoto/?MemberID="+MemberID+"&Sex="+user_sex+"&ImagePath="+imgPath, new Response.Listener<String>() {
+		StringRequest request=new StringRequest(Request.Method.GET, "http://203.0.113.10/api/UserInfo/GetSetPhoto/?MemberID="+MemberID+"&Sex="+Uri.encode(user_sex)+"&ImagePath="+Uri.encode(imgPath), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

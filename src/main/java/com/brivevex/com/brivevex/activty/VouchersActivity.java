@@ -188,6 +188,7 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toast(VouchersActivity.this, getString(R.string.my_getdata_faile));
                     }
                 }
             }
