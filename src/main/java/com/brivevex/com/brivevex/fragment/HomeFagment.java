@@ -76,6 +76,8 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {
 
     };
     private ImageView ima_newCampaign;
+    // 打开城市列表前的城市和城市ID；城市列表页定位和选城市时会直接改它们
+    private String cityBeforePick = MyApplication.city, cityIDBeforePick = MyApplication.CityID;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -253,11 +255,10 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the city picker result with resultCode 1 is handled, and data is read without a
         // null check. The title and MyApplication.city change before the server answers, and go
-        // back to the previous city when the city's ID can't be had.
+        // back to the previous city, with its ID, when the city's ID can't be had.
         if (requestCode == SystemConfig.REQUEST_CODE && resultCode == 1) {
             String city = data.getStringExtra("city");
             final CharSequence oldTitle = title_left.getText();
-            final String oldCity = MyApplication.city;
             title_left.setText(city);
             MyApplication.city = city;
             // The single-argument URLEncoder.encode uses the platform default charset.
@@ -282,7 +283,8 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             title_left.setText(oldTitle);
-                            MyApplication.city = oldCity;
+                            MyApplication.city = cityBeforePick;
+                            MyApplication.CityID = cityIDBeforePick;
                         }
                     }
                 }
@@ -290,7 +292,8 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     title_left.setText(oldTitle);
-                    MyApplication.city = oldCity;
+                    MyApplication.city = cityBeforePick;
+                    MyApplication.CityID = cityIDBeforePick;
                     Failure failure = new Failure(error, getActivity());
                     failure.toastData(error, getActivity());
                 }
@@ -317,6 +320,8 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.title_left:
                 Intent intent = new Intent(getActivity(), QuickLocationMainActivity.class);
+                cityBeforePick = MyApplication.city;
+                cityIDBeforePick = MyApplication.CityID;
                 startActivityForResult(intent, SystemConfig.REQUEST_CODE);
                 break;
             case R.id.tv_recently_use:

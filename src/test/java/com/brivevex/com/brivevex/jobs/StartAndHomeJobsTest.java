@@ -254,9 +254,14 @@ public class StartAndHomeJobsTest extends AppHost {
 
         main.findViewById(R.id.title_left).performClick();
         pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity again = open(pick);
+        AdapterView<?> cityList = again.findViewById(R.id.listInfo);
+        waitFor("the cities", () -> cityList.getCount() == 3);
         server.stop();
-        shadowOf(main).receiveResult(pick, 1, new Intent().putExtra("city", "广州市"));
+        tap(again, R.id.listInfo, 2);
+        shadowOf(main).receiveResult(pick, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
         waitFor("the city kept for want of its ID", () -> "上海市".equals(text(main, R.id.title_left)));
         assertEquals("上海市", MyApplication.city);
+        assertEquals("2", MyApplication.CityID);
     }
 }
