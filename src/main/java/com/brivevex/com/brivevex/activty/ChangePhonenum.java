@@ -339,7 +339,7 @@ public class ChangePhonenum extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.CALL");
+                intent.setAction(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + getResources().getString(R.string.help_phone).toString().replace("-", "")));
                 startActivity(intent);
             }

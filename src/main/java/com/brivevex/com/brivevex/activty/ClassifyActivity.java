@@ -134,7 +134,7 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
 		TextView tv_error_load = (TextView) findViewById(R.id.tv_error_load);
 		tv_error_load.setOnClickListener(this);
 		wvProduct = (WebView) findViewById(R.id.webview_pro);
-		wvProduct.setBackgroundColor(0); // 透明背景,加这一句
+		wvProduct.setBackgroundColor(Color.TRANSPARENT); // 透明背景,加这一句
 		wvProduct.loadUrl("http://203.0.113.10/Html/A.html");
 		WebSettings webSettings = wvProduct.getSettings();
 		//获取WebView设置对象

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -264,7 +265,7 @@ public class EconClassifyActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showCenterpopwin(View view) {
-        popwindowcenter.setWidth(-2);
+        popwindowcenter.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popwindowcenter.showAsDropDown(view, 10, 10);
     }
 

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -167,7 +168,7 @@ public class EconModuleActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showCenterpopwin(View view) {
-        popwindowcenter.setWidth(-2);
+        popwindowcenter.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popwindowcenter.showAsDropDown(view, 10, 10);
     }
 

@@ -31,7 +31,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     }
 
     //背景本地化
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void DynamicSetting() {
         //背景
         LinearLayout ll_background = (LinearLayout) findViewById(R.id.layout_background);

@@ -671,7 +671,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
      * 联网Dialog
      */
     protected void showMessage() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(R.string.toast);
         builder.setMessage(R.string.toast_nework);
         builder.setPositiveButton(R.string.dialog_sure, new DialogInterface.OnClickListener() {
