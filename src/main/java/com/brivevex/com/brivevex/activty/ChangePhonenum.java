@@ -194,8 +194,7 @@ public class ChangePhonenum extends BaseActivity implements View.OnClickListener
             Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
             Matcher m = p.matcher(mobile);
             boolean ok = m.matches();
-            boolean matches = ok;
-            if (matches == false) {
+            if (ok == false) {
                 BaseActivity.toast(this, getString(R.string.login_phone_legitimate));
             } else {
                 loadingDialog.show();
@@ -340,7 +339,7 @@ public class ChangePhonenum extends BaseActivity implements View.OnClickListener
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_CALL);
-                intent.setData(Uri.parse("tel:" + getResources().getString(R.string.help_phone).toString().replace("-", "")));
+                intent.setData(Uri.parse("tel:" + getResources().getString(R.string.help_phone).replace("-", "")));
                 startActivity(intent);
             }
         });
