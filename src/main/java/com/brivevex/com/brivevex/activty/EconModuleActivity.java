@@ -172,10 +172,10 @@ public class EconModuleActivity extends BaseActivity implements View.OnClickList
         popwindowcenter.showAsDropDown(view, 10, 10);
     }
 
-    private void OpenActivity(String s, int i, int type) {
+    private void OpenActivity(String name, int channelId, int type) {
         Intent classifyIntentts = new Intent(this, EconClassifyActivity.class);
-        classifyIntentts.putExtra("One_name", s);//名字
-        classifyIntentts.putExtra("channelId", i);
+        classifyIntentts.putExtra("One_name", name);//名字
+        classifyIntentts.putExtra("channelId", channelId);
         classifyIntentts.putExtra("type", type);
         classifyIntentts.putExtra("OrderType", OrderType);
         startActivity(classifyIntentts);

@@ -548,9 +548,9 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
                         JSONObject object = new JSONObject(s);
                         int state = object.optInt("State");
                         if (state == 1) {
-                            JSONObject object1 = object.optJSONObject("Data");
-                            newVersion = object1.optString("Version");
-                            newAddress = object1.optString("Address");
+                            JSONObject data = object.optJSONObject("Data");
+                            newVersion = data.optString("Version");
+                            newAddress = data.optString("Address");
                             isUpdata();
                         } else {
                             UHelper.showToast(MainActivity.this, object.optString("Message"));
