@@ -75,7 +75,7 @@ public class ChangePhonenum extends BaseActivity implements View.OnClickListener
         LinearLayout ll_background = (LinearLayout) findViewById(R.id.ll_background_change_phone);
         String bg_Pic = MyPreference.getStringValue(SystemConfig.BG_PIC, "");
         if (!TextUtils.isEmpty(bg_Pic)) {
-            Drawable d = ImgLoadUtil.getBackgroundPig(bg_Pic);
+            Drawable d = ImgLoadUtil.getBackgroundPic(bg_Pic);
             if (d != null) {
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     ll_background.setBackground(d);

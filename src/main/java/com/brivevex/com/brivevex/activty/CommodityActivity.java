@@ -138,7 +138,7 @@ public class CommodityActivity extends BaseActivity implements View.OnClickListe
 		LinearLayout ll_background = (LinearLayout) findViewById(R.id.ll_background_pro_info);
 		String bg_Pic = MyPreference.getStringValue(SystemConfig.BG_PIC,"");
 		if(!TextUtils.isEmpty(bg_Pic)){
-			Drawable d = ImgLoadUtil.getBackgroundPig(bg_Pic);
+			Drawable d = ImgLoadUtil.getBackgroundPic(bg_Pic);
 			if(d!=null)
 				if(android.os.Build.VERSION.SDK_INT  > 16)
 					ll_background.setBackground(d);

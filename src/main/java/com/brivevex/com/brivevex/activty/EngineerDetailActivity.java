@@ -92,7 +92,7 @@ public class EngineerDetailActivity extends BaseActivity implements
 		LinearLayout ll_background = (LinearLayout) findViewById(R.id.ll_background);
 		String bg_Pic=MyPreference.getStringValue(SystemConfig.BG_PIC, "");
 		if(!TextUtils.isEmpty(bg_Pic)){
-			Drawable d= ImgLoadUtil.getBackgroundPig(bg_Pic);
+			Drawable d= ImgLoadUtil.getBackgroundPic(bg_Pic);
 			if(d!=null){
 				if ((Build.VERSION.SDK_INT > 16)) {
 					ll_background.setBackground(d);

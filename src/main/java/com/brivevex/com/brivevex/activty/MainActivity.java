@@ -106,7 +106,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         ll_background = (LinearLayout) findViewById(R.id.linear_main);
         String bg_Pic = MyPreference.getStringValue(SystemConfig.BG_PIC, "");
         if (!TextUtils.isEmpty(bg_Pic)) {
-            Drawable d = ImgLoadUtil.getBackgroundPig(bg_Pic);
+            Drawable d = ImgLoadUtil.getBackgroundPic(bg_Pic);
             if (d != null) {
                 if (Build.VERSION.SDK_INT > 16) {
                     ll_background.setBackground(d);
@@ -247,7 +247,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
                                     final String bgPic = strSub[2].substring(strSub[2].indexOf("\"") + 1, strSub[2].length() - 1);
                                     MyPreference.setStringValue(SystemConfig.BG_PIC, bgPic);
                                     if (!TextUtils.isEmpty(bgPic)) {
-                                        Drawable d = ImgLoadUtil.getBackgroundPig(bgPic);
+                                        Drawable d = ImgLoadUtil.getBackgroundPic(bgPic);
                                         ll_background = (LinearLayout) findViewById(R.id.linear_main);
                                         if (d != null) {
                                             ll_background.setBackground(d);

@@ -37,7 +37,7 @@ public class MyAboutActivity extends BaseActivity implements View.OnClickListene
         LinearLayout ll_background = (LinearLayout) findViewById(R.id.layout_background);
         String bg_Pic = MyPreference.getStringValue(SystemConfig.BG_PIC, "");
         if (!TextUtils.isEmpty(bg_Pic)) {
-            Drawable d = ImgLoadUtil.getBackgroundPig(bg_Pic);
+            Drawable d = ImgLoadUtil.getBackgroundPic(bg_Pic);
             if (d != null) {
                 int currentapiVersion = Build.VERSION.SDK_INT;
                 if (currentapiVersion > 16) {

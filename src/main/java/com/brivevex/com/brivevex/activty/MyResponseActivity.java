@@ -52,7 +52,7 @@ public class MyResponseActivity extends BaseActivity implements View.OnClickList
         LinearLayout ll_background = (LinearLayout) findViewById(R.id.ll_background);
         String bg_Pic = MyPreference.getStringValue(SystemConfig.BG_PIC, "");
         if (!TextUtils.isEmpty(bg_Pic)) {
-            Drawable d = ImgLoadUtil.getBackgroundPig(bg_Pic);
+            Drawable d = ImgLoadUtil.getBackgroundPic(bg_Pic);
             if (d != null) {
                 int currentapiVersion = Build.VERSION.SDK_INT;
                 if (currentapiVersion > 16) {

@@ -73,7 +73,7 @@ public class NearByEngineerActivity extends BaseActivity implements RadioGroup.O
         LinearLayout ll_background = (LinearLayout) findViewById(R.id.ll_background);
         String bg_Pic = MyPreference.getStringValue(SystemConfig.BG_PIC, "");
         if (!TextUtils.isEmpty(bg_Pic)) {
-            Drawable d = ImgLoadUtil.getBackgroundPig(bg_Pic);
+            Drawable d = ImgLoadUtil.getBackgroundPic(bg_Pic);
             if (d != null) {
                 int currentapiVersion = Build.VERSION.SDK_INT;
                 if (currentapiVersion > 16) {

@@ -100,7 +100,7 @@ public class OrderDetailActivity extends BaseActivity implements PullToRefreshLa
         LinearLayout ll_background = (LinearLayout) findViewById(R.id.ll_background_detail);
         String bg_Pic = MyPreference.getStringValue(SystemConfig.BG_PIC, "");
         if (!TextUtils.isEmpty(bg_Pic)) {
-            Drawable d = ImgLoadUtil.getBackgroundPig(bg_Pic);
+            Drawable d = ImgLoadUtil.getBackgroundPic(bg_Pic);
             if (d != null) {
                 // 4.2
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {

@@ -48,7 +48,7 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
         //得到储存的背景图片
         String bg_Pic = MyPreference.getStringValue(SystemConfig.BG_PIC, "");
         if (!TextUtils.isEmpty(bg_Pic)) {
-            Drawable d = ImgLoadUtil.getBackgroundPig(bg_Pic);
+            Drawable d = ImgLoadUtil.getBackgroundPic(bg_Pic);
             if (d != null) {
                 if (Build.VERSION.SDK_INT > 16) {
                     ll_background.setBackground(d);

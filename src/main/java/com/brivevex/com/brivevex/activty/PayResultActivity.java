@@ -53,7 +53,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
         String bg_Pic = MyPreference.getStringValue(SystemConfig.BG_PIC, "");
         if(!TextUtils.isEmpty(bg_Pic))
         {
-            Drawable d = ImgLoadUtil.getBackgroundPig(bg_Pic);
+            Drawable d = ImgLoadUtil.getBackgroundPic(bg_Pic);
             if(d != null)
             {
 

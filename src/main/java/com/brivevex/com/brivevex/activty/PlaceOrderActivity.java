@@ -173,7 +173,7 @@ public class PlaceOrderActivity extends BaseActivity implements OnClickListener 
         LinearLayout ll_background = (LinearLayout) findViewById(R.id.ll_background);
         String bg_Pic = MyPreference.getStringValue(SystemConfig.BG_PIC, "");
         if (!TextUtils.isEmpty(bg_Pic)) {
-            Drawable drawable = ImgLoadUtil.getBackgroundPig(bg_Pic);
+            Drawable drawable = ImgLoadUtil.getBackgroundPic(bg_Pic);
             if (drawable != null) {
                 if (Build.VERSION.SDK_INT > 16) {
                     ll_background.setBackground(drawable);

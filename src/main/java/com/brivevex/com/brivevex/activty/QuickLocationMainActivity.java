@@ -85,7 +85,7 @@ public class QuickLocationMainActivity extends BaseActivity implements AbsListVi
         LinearLayout ll_background = (LinearLayout) findViewById(R.id.ll_background_home_fg);
         String bg_Pic = MyPreference.getStringValue(SystemConfig.BG_PIC, "");
         if (!TextUtils.isEmpty(bg_Pic)) {
-            Drawable d = ImgLoadUtil.getBackgroundPig(bg_Pic);
+            Drawable d = ImgLoadUtil.getBackgroundPic(bg_Pic);
             if(d!= null) {
                 // Builds before 17 fall back to the older setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT > 16) {

@@ -102,7 +102,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         LinearLayout ll_background = (LinearLayout) findViewById(R.id.ll_background_seting);
         String bg_Pic = MyPreference.getStringValue(SystemConfig.BG_PIC, "");
         if (!TextUtils.isEmpty(bg_Pic)) {
-            Drawable d = ImgLoadUtil.getBackgroundPig(bg_Pic);
+            Drawable d = ImgLoadUtil.getBackgroundPic(bg_Pic);
             if (d != null) {
                 // Both branches set the same drawable. Level 16 itself takes the older call.
                 if (android.os.Build.VERSION.SDK_INT > 16) {

@@ -97,7 +97,7 @@ public class SettingUserheadImage extends BaseActivity implements View.OnClickLi
 		LinearLayout ll_background = (LinearLayout) findViewById(R.id.ll_background_set_img);
 		String bg_Pic = MyPreference.getStringValue(SystemConfig.BG_PIC, "");
 		if (!TextUtils.isEmpty(bg_Pic)) {
-			Drawable d = ImgLoadUtil.getBackgroundPig(bg_Pic);
+			Drawable d = ImgLoadUtil.getBackgroundPic(bg_Pic);
 			if (d != null) {
 				if (Build.VERSION.SDK_INT > 16) {
 					ll_background.setBackground(d);

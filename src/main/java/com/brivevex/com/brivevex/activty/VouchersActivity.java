@@ -96,7 +96,7 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
         LinearLayout ll_background = (LinearLayout) findViewById(R.id.rl_background_djq);
         String bg_Pic = MyPreference.getStringValue(SystemConfig.BG_PIC, "");
         if (!TextUtils.isEmpty(bg_Pic)) {
-            Drawable d = ImgLoadUtil.getBackgroundPig(bg_Pic);
+            Drawable d = ImgLoadUtil.getBackgroundPic(bg_Pic);
             if (d != null) {
                 if (Build.VERSION.SDK_INT > 16) {
                     ll_background.setBackground(d);

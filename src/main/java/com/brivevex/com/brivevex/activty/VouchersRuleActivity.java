@@ -40,7 +40,7 @@ public class VouchersRuleActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(bg_Pic)) {
 			
 			//转化本地保存的Bitmap
-			Drawable background = ImgLoadUtil.getBackgroundPig(bg_Pic);
+			Drawable background = ImgLoadUtil.getBackgroundPic(bg_Pic);
 			if (background != null) {
 				//如果当前安卓版本大于16，setBackgroundDrawable被弃用
 				if (Build.VERSION.SDK_INT > 16) {

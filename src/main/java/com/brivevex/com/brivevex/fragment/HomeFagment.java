@@ -115,7 +115,7 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {
         LinearLayout ll_background = (LinearLayout) mView.findViewById(R.id.ll_background_home_fg);
         String bg_Pic = MyPreference.getStringValue(SystemConfig.BG_PIC, "");
         if (!TextUtils.isEmpty(bg_Pic)) {
-            Drawable d = ImgLoadUtil.getBackgroundPig(bg_Pic);
+            Drawable d = ImgLoadUtil.getBackgroundPic(bg_Pic);
             if (d != null) {
                 // setBackground exists from API 16, but this check uses it only from 17 up. API 16
                 // and lower take the older setBackgroundDrawable.

@@ -124,7 +124,7 @@ public class OrderFragment extends BaseFragment{
         LinearLayout ll_background = (LinearLayout) view.findViewById(R.id.ll_background_order_fg);
         String bg_Pic = MyPreference.getStringValue(SystemConfig.BG_PIC, "");
         if (!TextUtils.isEmpty(bg_Pic)) {
-            Drawable d = ImgLoadUtil.getBackgroundPig(bg_Pic);
+            Drawable d = ImgLoadUtil.getBackgroundPic(bg_Pic);
             if (d != null) {
                 // setBackground exists from API 16. The test is "> 16", so API 16 itself takes the
                 // deprecated setBackgroundDrawable, which still works there.

@@ -138,7 +138,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         LinearLayout ll_background = (LinearLayout) view.findViewById(R.id.layout_background);
         String bg_Pic = MyPreference.getStringValue(SystemConfig.BG_PIC, "");
         if (!TextUtils.isEmpty(bg_Pic)) {
-            Drawable d = ImgLoadUtil.getBackgroundPig(bg_Pic);
+            Drawable d = ImgLoadUtil.getBackgroundPic(bg_Pic);
             if (d != null) {
                 if (Build.VERSION.SDK_INT > 16) {
                     ll_background.setBackground(d);

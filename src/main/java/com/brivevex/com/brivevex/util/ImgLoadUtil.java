@@ -66,7 +66,7 @@ public class ImgLoadUtil {
     }
 
     /** The stored background picture for a server path, or null before it has been downloaded. */
-    public static Drawable getBackgroundPig(String path) {
+    public static Drawable getBackgroundPic(String path) {
         File file = backgroundFile(path);
         if (!file.exists()) {
             return null;

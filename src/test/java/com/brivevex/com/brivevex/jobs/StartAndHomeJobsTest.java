@@ -157,7 +157,7 @@ public class StartAndHomeJobsTest extends AppHost {
     public void serverThemePaintsMainHomeAndLogin() throws Exception {
         Activity guide = firstStart();
         String picture = MyPreference.getStringValue(SystemConfig.BG_PIC, "");
-        waitFor("the background picture", () -> ImgLoadUtil.getBackgroundPig(picture) != null);
+        waitFor("the background picture", () -> ImgLoadUtil.getBackgroundPic(picture) != null);
         Activity main = enter(guide);
         int font = Color.rgb(51, 51, 51);
         assertTrue(main.findViewById(R.id.linear_main).getBackground() instanceof BitmapDrawable);
