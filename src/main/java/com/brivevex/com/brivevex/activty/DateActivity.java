@@ -164,7 +164,7 @@ public class DateActivity extends BaseActivity implements View.OnTouchListener,
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 week = Datelist.get(position).getWeek();
-                currentDate = sc.getmWeekDay(position);
+                currentDate = sc.getDate(position);
                 index = position;
                 upData(position);
 
@@ -223,7 +223,7 @@ public class DateActivity extends BaseActivity implements View.OnTouchListener,
         Datelist = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             ChooseWeek week1 = new ChooseWeek();
-            week1.setDate(String.valueOf(sc.gettoWeekDay(i)));
+            week1.setDate(String.valueOf(sc.getDayOfMonth(i)));
             week1.setWeek(getDayInWeek(sc.getWeekDay(i)));
             Datelist.add(week1);
         }
@@ -235,7 +235,7 @@ public class DateActivity extends BaseActivity implements View.OnTouchListener,
         timeAdapter = new ChooseTimeAdapter(this, timelist, ChannelName);
         gv_show_everyday_time.setAdapter(timeAdapter);
         // Day 0 is the first selected day, matching index and the first GetSchedule result.
-        currentDate = sc.getmWeekDay(index);
+        currentDate = sc.getDate(index);
     }
 
     private void setTimeList() {
@@ -370,10 +370,10 @@ public class DateActivity extends BaseActivity implements View.OnTouchListener,
             // but the grid is not refreshed.
             if (index == 6) {
                 index = 6;
-                currentDate = sc.getmWeekDay(index);
+                currentDate = sc.getDate(index);
             } else {
                 index++;
-                currentDate = sc.getmWeekDay(index);
+                currentDate = sc.getDate(index);
                 week = Datelist.get(index).getWeek();
                 gv_show_everyday_time.setAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_in));
                 upData(index);
@@ -382,10 +382,10 @@ public class DateActivity extends BaseActivity implements View.OnTouchListener,
         } else if (e1.getX() - e2.getX() < -200 && Math.abs(velocityX) > velocityY) {
             if (index == 0) {
                 index = 0;
-                currentDate = sc.getmWeekDay(index);
+                currentDate = sc.getDate(index);
             } else {
                 index--;
-                currentDate = sc.getmWeekDay(index);
+                currentDate = sc.getDate(index);
                 week = Datelist.get(index).getWeek();
                 gv_show_everyday_time.setAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_in));
                 upData(index);

@@ -19,12 +19,12 @@ public class SpecialCalendar {
     }
 
     /** Day of the month. */
-    public int gettoWeekDay(int i) {
+    public int getDayOfMonth(int i) {
         return day(i).get(Calendar.DAY_OF_MONTH);
     }
 
     /** The full date, "yyyy-MM-dd". */
-    public String getmWeekDay(int i) {
+    public String getDate(int i) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day(i).getTime());
     }
 }

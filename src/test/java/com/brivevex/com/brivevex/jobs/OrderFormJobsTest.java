@@ -160,7 +160,7 @@ public class OrderFormJobsTest extends AppHost {
         toastSays("该时段已约满");
         click(grid, 4);
         back(form, timeIntent, date);
-        String today = new SpecialCalendar().getmWeekDay(0);
+        String today = new SpecialCalendar().getDate(0);
         assertTrue(text(form, R.id.tv_choose_time).startsWith(today + "("));
 
         JSONObject order = submit(form);
@@ -193,7 +193,7 @@ public class OrderFormJobsTest extends AppHost {
         swipeToNextDay(date.findViewById(R.id.gv_show_everyday_time));
         click((AbsListView) date.findViewById(R.id.gv_show_everyday_time), 0);
         back(form, timeIntent, date);
-        String day3 = new SpecialCalendar().getmWeekDay(3);
+        String day3 = new SpecialCalendar().getDate(3);
         assertTrue(text(form, R.id.tv_choose_time), text(form, R.id.tv_choose_time).matches(day3 + "\\(.+\\)08:00-11:30"));
 
         JSONObject order = submit(form);

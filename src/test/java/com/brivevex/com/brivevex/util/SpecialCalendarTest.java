@@ -14,8 +14,8 @@ public class SpecialCalendarTest {
     public void datesAreTodayPlusI() {
         for (int i = 0; i < 7; i++) {
             LocalDate day = LocalDate.now().plusDays(i);
-            assertEquals(day.toString(), sc.getmWeekDay(i));
-            assertEquals(day.getDayOfMonth(), sc.gettoWeekDay(i));
+            assertEquals(day.toString(), sc.getDate(i));
+            assertEquals(day.getDayOfMonth(), sc.getDayOfMonth(i));
         }
     }
 
