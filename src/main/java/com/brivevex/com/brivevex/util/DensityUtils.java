@@ -88,36 +88,36 @@ public class DensityUtils {
      * Exact, case-sensitive match on the label; a null label throws NullPointerException. These
      * codes are the preference keys MuneIcon.deleteMuneIcon reads.
      */
-    public static String ChannelCode(String code2) {
-        if (code2.equals("民用锁开锁")) {
+    public static String ChannelCode(String label) {
+        if (label.equals("民用锁开锁")) {
             code = "AAA";
-        } else if (code2.equals("汽车开锁")) {
+        } else if (label.equals("汽车开锁")) {
             code = "AAB";
-        } else if (code2.equals("保险柜开锁")) {
+        } else if (label.equals("保险柜开锁")) {
             code = "AAC";
-        } else if (code2.equals("金融开锁")) {
+        } else if (label.equals("金融开锁")) {
             code = "AAD";
-        } else if (code2.equals("锁芯")) {
+        } else if (label.equals("锁芯")) {
             code = "ABA";
-        } else if (code2.equals("防盗门锁")) {
+        } else if (label.equals("防盗门锁")) {
             code = "ABB";
-        } else if (code2.equals("智能锁")) {
+        } else if (label.equals("智能锁")) {
             code = "ABC";
-        } else if (code2.equals("室内门锁")) {
+        } else if (label.equals("室内门锁")) {
             code = "ABD";
-        } else if (code2.equals("保险柜锁芯")) {
+        } else if (label.equals("保险柜锁芯")) {
             code = "ABE";
-        } else if (code2.equals("保险柜密码盘")) {
+        } else if (label.equals("保险柜密码盘")) {
             code = "ABF";
-        } else if (code2.equals("其他")) {
+        } else if (label.equals("其他")) {
             code = "@AB";
-        } else if (code2.equals("日常保洁")) {
+        } else if (label.equals("日常保洁")) {
             code = "HAA";
-        } else if (code2.equals("擦玻璃")) {
+        } else if (label.equals("擦玻璃")) {
             code = "HAB";
-        } else if (code2.equals("冰箱清洗")) {
+        } else if (label.equals("冰箱清洗")) {
             code = "HBA";
-        } else if (code2.equals("油烟机清洗")) {
+        } else if (label.equals("油烟机清洗")) {
             code = "HBB";
         }
         return code;
@@ -362,10 +362,10 @@ public class DensityUtils {
             if (State == 1) {
                 JSONArray jarray = json.getJSONArray("Data");
                 for (int i = 0; i < jarray.length(); i++) {
-                    JSONObject json1 = jarray.getJSONObject(i);
-                    String key = json1.optString("Key");
+                    JSONObject jItem = jarray.getJSONObject(i);
+                    String key = jItem.optString("Key");
                     if (TextUtils.equals("HomeChannelBanner", key)) {
-                        String imageUrl = "http://203.0.113.10" + json1.getString("Path");
+                        String imageUrl = "http://203.0.113.10" + jItem.getString("Path");
                         ImageLoader.getInstance().displayImage(imageUrl, iv_advert);
                         Database(imageUrl, context, key);
                     }
