@@ -7,7 +7,7 @@ import java.util.List;
 
 public class Subject {
 	private static Subject instance;
-	private List<DataListener> DataListener = new ArrayList<DataListener>();
+	private List<DataListener> listeners = new ArrayList<DataListener>();
 	
 	public static Subject getInstance() {
 		if (instance == null) {
@@ -18,27 +18,27 @@ public class Subject {
 
 	public void addDataListener(DataListener dataListener) {
 		// Duplicates are found with equals(), so a listener is called once per broadcast.
-		if (!DataListener.contains(dataListener)) {
-			DataListener.add(dataListener);
+		if (!listeners.contains(dataListener)) {
+			listeners.add(dataListener);
 		}
 	}
 
 	public void removeDataListener(DataListener dataListener) {
-		if (DataListener.contains(dataListener)) {
-			DataListener.remove(dataListener);
+		if (listeners.contains(dataListener)) {
+			listeners.remove(dataListener);
 		}
 	}
 	
 	public void getData(int flag){
 		// Listeners run in registration order. Removing one from inside a callback throws
 		// ConcurrentModificationException from the ArrayList iterator.
-		for(DataListener listener : DataListener){
+		for(DataListener listener : listeners){
 			listener.getData(flag);
 		}
 	}
 	
 	public void rechangeData(ArrayList<OrderDataBean> mOrderData){
-		for(DataListener listener : DataListener){
+		for(DataListener listener : listeners){
 			listener.rechangeData(mOrderData);
 		}
 	}

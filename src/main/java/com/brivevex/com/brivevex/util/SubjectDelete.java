@@ -5,7 +5,7 @@ import java.util.List;
 
 public class SubjectDelete {
 
-	private    List<DeleteListener> DataListener = new ArrayList<DeleteListener>();
+	private    List<DeleteListener> listeners = new ArrayList<DeleteListener>();
 	private static SubjectDelete instance;
 
 	public static SubjectDelete getInstance(){
@@ -20,22 +20,22 @@ public class SubjectDelete {
 	}
 
 	public void addDeleteListener(DeleteListener dataListener) {
-		if(!this.DataListener.contains(dataListener)){
-			this.DataListener.add(dataListener);
+		if(!this.listeners.contains(dataListener)){
+			this.listeners.add(dataListener);
 		}
 		
 	}
 
 
 	public void removeDataListener(DeleteListener dataListener) {
-		if(this.DataListener.contains(dataListener)){
-			this.DataListener.remove(dataListener);
+		if(this.listeners.contains(dataListener)){
+			this.listeners.remove(dataListener);
 		}
 	}
 
 	public void getDelete() {
 		
-		for (DeleteListener dataListener : this.DataListener) {
+		for (DeleteListener dataListener : this.listeners) {
 			
 			dataListener.getDelete();
 		}

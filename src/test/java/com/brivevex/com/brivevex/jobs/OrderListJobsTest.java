@@ -84,7 +84,7 @@ public class OrderListJobsTest extends AppHost {
 
         main.pause().stop().destroy();
         main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        Field listeners = Subject.class.getDeclaredField("DataListener");
+        Field listeners = Subject.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         assertEquals(4, ((List<?>) listeners.get(Subject.getInstance())).size());
     }
