@@ -233,6 +233,6 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SubjectDelete.getInstance().removeDataListener(this);
+        SubjectDelete.getInstance().removeDeleteListener(this);
     }
 }

@@ -27,7 +27,7 @@ public class SubjectDelete {
 	}
 
 
-	public void removeDataListener(DeleteListener dataListener) {
+	public void removeDeleteListener(DeleteListener dataListener) {
 		if(this.listeners.contains(dataListener)){
 			this.listeners.remove(dataListener);
 		}
