@@ -87,10 +87,10 @@ public class Popuwincenter {
                 Intent intent = new Intent();
                 // ACTION_CALL dials at once instead of opening the dialer, and needs the
                 // CALL_PHONE permission.
-                intent.setAction("android.intent.action.CALL");
+                intent.setAction(Intent.ACTION_CALL);
                 // Hyphens are stripped from the resource number, so "010-1234" becomes
                 // "tel:0101234".
-                intent.setData(Uri.parse("tel:" + context.getResources().getString(R.string.fixone_service_tel).toString().replace("-", "") + ""));
+                intent.setData(Uri.parse("tel:" + context.getResources().getString(R.string.fixone_service_tel).replace("-", "")));
                 context.startActivity(intent);
 
                 popwindowcenter.dismiss();
