@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -115,7 +116,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void GetUpdatePayment(String AppState){
-        StringRequest pay = new StringRequest(0, "http://203.0.113.10/api/Payment/GetUpdatePayment/?OrderID=" + OrderPayActivity.OrderID + "&AppState=" + AppState + "&PayCode=" + OrderPayActivity.payCode,new Response.Listener<String>() {
+        StringRequest pay = new StringRequest(Request.Method.GET, "http://203.0.113.10/api/Payment/GetUpdatePayment/?OrderID=" + OrderPayActivity.OrderID + "&AppState=" + AppState + "&PayCode=" + OrderPayActivity.payCode,new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (s != null) {
