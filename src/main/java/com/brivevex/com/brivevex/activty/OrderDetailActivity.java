@@ -495,7 +495,7 @@ public class OrderDetailActivity extends BaseActivity implements PullToRefreshLa
         });
         tv_dialog_title.setText(getString(R.string.cancel_order));
         dialog.setContentView(viewExit);
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }
 
@@ -565,7 +565,7 @@ public class OrderDetailActivity extends BaseActivity implements PullToRefreshLa
                     if (src.length == 3) {
                         tv_dialog_title.setText(getString(R.string.order_page_engineer) + src[1].replace(" ", "") + getString(R.string.to_home_service));
                         dialog.setContentView(viewExit);
-                        dialog.getWindow().setLayout(-1, -2);
+                        dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         dialog.show();
                     } else {
                         toast(this, getString(R.string.not_have_this_engineer));
@@ -628,7 +628,7 @@ public class OrderDetailActivity extends BaseActivity implements PullToRefreshLa
     }
 
     private void showCenterpopwin(View view) {
-        popwindowcenter.setWidth(-2);
+        popwindowcenter.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
         popwindowcenter.showAsDropDown(view, 10, 10);
     }
 

@@ -818,7 +818,7 @@ public class PlaceOrderActivity extends BaseActivity implements OnClickListener 
                 longitude = data.getDoubleExtra("longitude", 0);
                 et_place_baiduno.setText("");
                 tv_address.setText(Address);
-            } else if (resultCode == 17) {
+            } else if (resultCode == NearByEngineerActivity.RESULT_CODE) {
                 List<NearByEnginnerBean> engineers = (ArrayList<NearByEnginnerBean>) data.getSerializableExtra("list");
                 if (engineers != null && engineers.size() != 0) {
                     StringBuffer buffer = new StringBuffer();
@@ -839,7 +839,7 @@ public class PlaceOrderActivity extends BaseActivity implements OnClickListener 
                     tv_recommend_engineer.setText(getString(R.string.placeorder_recom_engineer));
                     ChooseEngineer = "";
                 }
-            } else if (resultCode == 21) {
+            } else if (resultCode == DateActivity.RESULT_CODE) {
                 String AppointmentDate = data.getStringExtra("AppointmentDate");
                 positionAppoint = data.getStringExtra("position");
                 tv_choose_time.setText(AppointmentDate);

@@ -309,7 +309,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     //提示框，是否更新
     protected void showMessage() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(R.string.toast);
         builder.setMessage(R.string.toast_nework);
         builder.setPositiveButton(R.string.dialog_sure, new DialogInterface.OnClickListener() {
