@@ -28,7 +28,6 @@ import com.brivevex.com.brivevex.util.ImgLoadUtil;
 import com.brivevex.com.brivevex.util.LoadingDialog;
 import com.brivevex.com.brivevex.velloyfailure.Failure;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -128,7 +127,7 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    setResult(RESULT_CODE, new Intent().putExtra("coupon",(Serializable)mList.get((int)id)));
+                    setResult(RESULT_CODE, new Intent().putExtra("coupon",mList.get((int)id)));
                     finish();
                 }
             });
