@@ -271,8 +271,7 @@ public class QuickLocationMainActivity extends BaseActivity implements AbsListVi
             sb.append(tmp);
         }
         String temp = sb.toString();
-        int number = Integer.parseInt(temp);
-        return number;
+        return Integer.parseInt(temp);
     }
 
     /**
