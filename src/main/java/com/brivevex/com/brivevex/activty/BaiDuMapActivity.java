@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class BaiDuMapActivity extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener {
-    private static final int RESULT_ADDRESS = 19;
+    public static final int RESULT_ADDRESS = 19;
     private final List<PoiInfo> places = new ArrayList<PoiInfo>();
     private BaiDuAddressAdapter adapter;
     private EditText et_map_address;

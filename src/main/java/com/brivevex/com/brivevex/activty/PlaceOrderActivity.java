@@ -811,7 +811,7 @@ public class PlaceOrderActivity extends BaseActivity implements OnClickListener 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SystemConfig.REQUEST_CODE) {
 
-            if (resultCode == 19) {
+            if (resultCode == BaiDuMapActivity.RESULT_ADDRESS) {
                 String Address = data.getStringExtra("address");
                 address = Address;
                 latitude = data.getDoubleExtra("latitude", 0);
