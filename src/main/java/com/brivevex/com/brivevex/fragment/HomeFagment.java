@@ -329,9 +329,9 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {
                 // value, including the default 1, opens ClassifyActivity with type 1. The
                 // channelId extra comes from the field id, which this class never assigns, so it
                 // is 0.
-                int i = MyPreference.getIntValue(SystemConfig.RECENT_TYPE, 1);
-                if (i == 4 || i == 5) {
-                    startActivity(new Intent(getActivity(), EconClassifyActivity.class).putExtra("channelId", id).putExtra("One_name", tv_recently_use.getText().toString().trim()).putExtra("type", i));
+                int type = MyPreference.getIntValue(SystemConfig.RECENT_TYPE, 1);
+                if (type == 4 || type == 5) {
+                    startActivity(new Intent(getActivity(), EconClassifyActivity.class).putExtra("channelId", id).putExtra("One_name", tv_recently_use.getText().toString().trim()).putExtra("type", type));
                 } else {
                     startActivity(new Intent(getActivity(), ClassifyActivity.class).putExtra("channelId", id).putExtra("One_name", tv_recently_use.getText().toString().trim()).putExtra("type", 1));
                 }
