@@ -137,21 +137,21 @@ public class RecentlyAdapter extends BaseAdapter {
 	 * Type 4 or 5 opens EconClassifyActivity, and any other type opens ClassifyActivity. Both get
 	 * the same extras, and callers here always pass channelId 1. OrderType is always 1.
 	 */
-	private void OpenActivity(String name, int i, int j) {
-		if(j==4 || j==5){
+	private void OpenActivity(String name, int channelId, int type) {
+		if(type==4 || type==5){
 			Intent intent = new Intent(mContext,
 					EconClassifyActivity.class);	
 			intent.putExtra("One_name", name);//标题
-			intent.putExtra("channelId", i);
-			intent.putExtra("type", j);
+			intent.putExtra("channelId", channelId);
+			intent.putExtra("type", type);
 			intent.putExtra("OrderType", 1);
 			mContext.startActivity(intent);
 		}else{
 			Intent intent = new Intent(mContext,
 					ClassifyActivity.class);	
 			intent.putExtra("One_name", name);//标题
-			intent.putExtra("channelId", i);
-			intent.putExtra("type", j);
+			intent.putExtra("channelId", channelId);
+			intent.putExtra("type", type);
 			intent.putExtra("OrderType", 1);
 			mContext.startActivity(intent);
 		}
