@@ -76,9 +76,9 @@ public class FixingOneAdapter extends BaseAdapter {
         // The row width is half of (screen width minus 10dp). If dip2px gives 30 for 10 on a
         // 1080px screen, the width is (1080 - 30) / 2 = 525px.
         int width = DensityUtils.deviceWidthPX(mContext);
-        int height = DensityUtils.dip2px(mContext, 10);
-        int b = (width - height) / 2;
-        holder.layout_linear.setLayoutParams(new LinearLayout.LayoutParams(b, LinearLayout.LayoutParams.WRAP_CONTENT));
+        int margin = DensityUtils.dip2px(mContext, 10);
+        int itemWidth = (width - margin) / 2;
+        holder.layout_linear.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
         holder.name.setText(mlist.get(position).getName());
         holder.content.setText(mlist.get(position).getContent());
         return convertView;

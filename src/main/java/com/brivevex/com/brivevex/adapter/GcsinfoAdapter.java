@@ -70,9 +70,9 @@ public class GcsinfoAdapter extends BaseAdapter {
 
         // The people count is followed by the people string resource.
         holder.peoplecount.setText(comm.getPeople()+context.getString(R.string.people));
-       int a= DensityUtils.deviceWidthPX(context);
-        int c= DensityUtils.dip2px(context,30);
-        int b=(a-c)/2;
+       int width= DensityUtils.deviceWidthPX(context);
+        int margin= DensityUtils.dip2px(context,30);
+        int itemWidth=(width-margin)/2;
 
         holder.layout_linear.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 

@@ -56,10 +56,10 @@ public class HomeAdapter extends BaseAdapter {
 
         // Each cell is half of (screen width minus 30dp). If dip2px gives 90 for 30 on a 1080px
         // screen, that is (1080 - 90) / 2 = 495px.
-        int a= DensityUtils.deviceWidthPX(mContext);
-        int c=DensityUtils.dip2px(mContext,30);
-        int b= (a-c)/2;
-        holder.layout_linear.setLayoutParams(new LinearLayout.LayoutParams(b, LinearLayout.LayoutParams.WRAP_CONTENT));
+        int width= DensityUtils.deviceWidthPX(mContext);
+        int margin=DensityUtils.dip2px(mContext,30);
+        int itemWidth= (width-margin)/2;
+        holder.layout_linear.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         holder.image.setImageResource(icon2[position]);
         holder.imagezi.setImageResource(icon[position]);

@@ -68,13 +68,13 @@ public class LocalPhotoAdapter extends BaseAdapter {
         }
         holder.prantimage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         int width = DensityUtils.deviceWidthPX(mContext);
-        int height = DensityUtils.dip2px(mContext, 10);
+        int margin = DensityUtils.dip2px(mContext, 10);
         // Square thumbnails, a quarter of (screen width minus 10dp). With 1080px and 30px that is
         // 1050 / 4 = 262px, since integer division drops the .5.
-        int b = (width - height) / 4;
+        int size = (width - margin) / 4;
         ViewGroup.LayoutParams lp = holder.prantimage.getLayoutParams();
-        lp.width = b;
-        lp.height = b;
+        lp.width = size;
+        lp.height = size;
         holder.prantimage.setLayoutParams(lp);
         ImageLoader.getInstance().displayImage("file://" + mList.get(position).getImagePath(), holder.prantimage, DisplayImageOptionsUtils.buildDefaultOptions());
         // Both branches set the mark because a reused row still shows the previous photo's state.
