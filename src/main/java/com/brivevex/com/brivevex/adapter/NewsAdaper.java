@@ -70,8 +70,8 @@ public class NewsAdaper extends BaseAdapter {
 				// Only a successful delete notifies SubjectDelete. This adapter does not remove
 				// the row from its own list.
 				Dbhelper stuDBHelper=new Dbhelper(context, "brivevex.db", null, 1);
-				boolean p=stuDBHelper.deletedb(context, newBean);
-				if (p) {
+				boolean deleted=stuDBHelper.deletedb(context, newBean);
+				if (deleted) {
 					SubjectDelete.getInstance().getDelete();
 				}
 			}
