@@ -152,7 +152,7 @@ public class HomeFagment extends BaseFragment implements View.OnClickListener {
     private void getAdverInfo() {
         String response = MyPreference.getStringValue(SystemConfig.GETBANNER_LIST, "");
         if (!TextUtils.isEmpty(response)) {
-            DensityUtils.getgetAdverInfo(getActivity(), response, cycle_view, mAdCycleViewListener);
+            DensityUtils.getAdverInfo(getActivity(), response, cycle_view, mAdCycleViewListener);
         }
     }
 

@@ -126,7 +126,7 @@ public class DensityUtils {
     /**
      * 获取广告信息
      */
-    public static void getgetAdverInfo(Context context, String jsonStr, CycleImageView adView, CycleImageView.ImageCycleViewListener mAdCycleViewListener) {
+    public static void getAdverInfo(Context context, String jsonStr, CycleImageView adView, CycleImageView.ImageCycleViewListener mAdCycleViewListener) {
         // Acts only when State is 1, and then Data must be present, since jarray is used without a
         // check. Slides are added in the order they appear in Data.
         try {
